@@ -1,0 +1,7 @@
+package com.bramenex;
+
+/**
+ * Declares no members; subclasses gain only the type.
+ */
+public abstract class AbstractHelper {
+}

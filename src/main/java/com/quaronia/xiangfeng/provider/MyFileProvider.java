@@ -1,0 +1,9 @@
+package com.quaronia.xiangfeng.provider;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Adds no overrides, so all behaviour comes from FileProvider.
+ */
+public class MyFileProvider extends FileProvider {
+}

@@ -1,0 +1,29 @@
+package device.protocol;
+
+public class SchedulePacket extends BtPacket {
+    public boolean enabled;
+    public int start;
+    public int end;
+
+    @Override
+    public void parse(byte[] raw, int offset, int len) {
+        // No parsing needed for output packet
+    }
+
+    @Override
+    public byte[] build() {
+        byte[] data = new byte[9];
+        data[0] = 126;
+        data[1] = 6;
+        // Disabled is encoded as 2, like the switch and lamp packets.
+        data[2] = (byte) (this.enabled ? 1 : 2);
+        // Start and end are truncated to one byte. DeviceState defaults both to 5.
+        data[3] = (byte) this.start;
+        data[4] = (byte) this.end;
+        for (int i = 5; i < 8; i++) {
+            data[i] = -1;
+        }
+        data[8] = -17;
+        return data;
+    }
+}
