@@ -26,7 +26,7 @@ import device.protocol.ReportPacket;
 import device.protocol.StatusPacket;
 import hex.HexUtil;
 import text.StringUtils;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Owns one send worker and the BLE callbacks. Packets go out one at a time through a queue.
@@ -379,9 +379,9 @@ public class BleManager {
                info.timerOn = ((StatusPacket) packet).flagB;
                info.timerHours = ((StatusPacket) packet).valueD;
                info.timerMinutes = ((StatusPacket) packet).valueE;
-               info.lockOn = ((StatusPacket) packet).flagF;
-               info.lowLimit = ((StatusPacket) packet).valueG;
-               info.highLimit = ((StatusPacket) packet).valueH;
+               info.lockOn = ((StatusPacket) packet).continuous;
+               info.lowLimit = ((StatusPacket) packet).interval;
+               info.highLimit = ((StatusPacket) packet).workTime;
             }
             break;
          case 16:
@@ -435,7 +435,7 @@ public class BleManager {
          device = null;
       }
       // Only the first device whose c() equals mac is disconnected.
-      Iterator it = BleClient.getInstance().getAllDevices().iterator();
+      Iterator it = BleClient.getInstance().getAllConnectedDevice().iterator();
       while (it.hasNext()) {
          BleDevice d = (BleDevice) it.next();
          if (d != null && d.c().equals(mac)) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.bramenex.AppContext;
 
-import log.Logger;
+import logging.Logger;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class SlowBtHelper {
 
             // While the manager is busy the task retries every 73 ms, and the message stays
             // queued.
-            if(mContext.mMyBleManager.isBusy()){
+            if(mContext.mMyBleManager.hasPendingSend()){
                 //如果异步线程在忙，则延时发送
                 handler.postDelayed(this, 73);
                 return;

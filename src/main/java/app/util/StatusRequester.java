@@ -1,7 +1,7 @@
 package app.util;
 
-import request.BtRequest;
-import request.BtResponse;
+import ui.BtRequest;
+import ui.BtResponse;
 
 public abstract class StatusRequester {
 
@@ -12,6 +12,6 @@ public abstract class StatusRequester {
         if (request == null) {
             return null;
         }
-        return (BtResponse) request.execute(10000, null);
+        return (BtResponse) request.getFragmentSwitcher(10000, null);
     }
 }

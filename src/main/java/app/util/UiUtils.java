@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import com.bramenex.AppContext;
 import com.bramenex.data.FragranceNameItem;
 
-import common.StringUtils;
-import log.Logger;
+import text.StringUtils;
+import logging.Logger;
 import app.resource.Str;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class UiUtils {
     public static boolean isNotConnected() {
         AppContext appContext = AppContext.getInstance();
         // 检查蓝牙管理器的连接状态，2 表示已连接
-        if (appContext.mMyBleManager.getConnectionState() != 2) {
+        if (appContext.mMyBleManager.getConnectState() != 2) {
             // Shows a toast as a side effect, so each failed check notifies the user.
             appContext.toast(appContext.getString(Str.system_not_connected));
             return true;

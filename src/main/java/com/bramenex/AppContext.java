@@ -43,18 +43,18 @@ import app.resource.Id;
 import app.resource.Layout2;
 import app.resource.Str;
 
-import ble.BleManager;
+import client.BleClient;
 
-import bluetooth.MyBleManager;
+import app.ble.BleManager;
 
-import util.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.PermissionResultListener;
 import app.util.SlowBtHelper;
 
 import device.protocol.DeviceState;
 
 import text.StringUtils;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Process-wide app state; init(Context) must run before any method that reads mContext or the
@@ -92,7 +92,7 @@ public class AppContext implements Serializable, Cloneable{
     public List<PermissionResultListener> mIMyPermissionResultList = new ArrayList<>();
     private Toast mToast;
     public DeviceState mDeviceInfo;
-    public MyBleManager mMyBleManager;
+    public BleManager mMyBleManager;
     public SlowBtHelper mSlowBtHelper;
 
     private Context mContext;
@@ -273,15 +273,15 @@ public class AppContext implements Serializable, Cloneable{
     }
 
     private void initBluetoothManager() {
-        BleManager.getInstance()
+        BleClient.getInstance()
                 .setDebug(true)
                 .setReconnectPolicy(1, 3000L)
                 .setMaxPacketCount(20)
                 .setConnectTimeout(15000L)
                 .setOperateTimeout(7000);
         // This cast fails unless init() received the Application context.
-        BleManager.getInstance().init((Application) this.mContext);
-        mMyBleManager = new MyBleManager(this.mContext);
+        BleClient.getInstance().init((Application) this.mContext);
+        mMyBleManager = new BleManager(this.mContext);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import app.resource.Id;
 
-import log.Logger;
+import logging.Logger;
 
 import ui.BtRequest;
 import ui.BtResponse;

@@ -1,15 +1,15 @@
 package device.protocol;
 
 public class DetailStatusPacket extends BtPacket {
-    public int valueD;
+    public int tempA;
+    public int tempB;
+    public boolean flagD;
     public int valueE;
-    public boolean isSet;
-    public int valueG;
+    public int valueF;
+    public boolean flagG;
     public int valueH;
-    public boolean isConnected;
-    public int valueJ;
-    public int valueK;
-    public boolean errorFlag;
+    public int valueI;
+    public boolean flagJ;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -19,16 +19,16 @@ public class DetailStatusPacket extends BtPacket {
             valid = false;
             return;
         }
-        this.valueD = raw[offset + 2] & 255;
-        this.valueE = raw[offset + 3] & 255;
+        this.tempA = raw[offset + 2] & 255;
+        this.tempB = raw[offset + 3] & 255;
         // Flags are true only for exactly 1. Any other byte reads as false.
-        this.isSet = raw[offset + 4] == 1;
-        this.valueG = raw[offset + 5] & 255;
-        this.valueH = raw[offset + 6] & 255;
-        this.isConnected = raw[offset + 7] == 1;
-        this.valueJ = raw[offset + 8] & 255;
-        this.valueK = raw[offset + 9] & 255;
-        this.errorFlag = raw[offset + 10] == 1;
+        this.flagD = raw[offset + 4] == 1;
+        this.valueE = raw[offset + 5] & 255;
+        this.valueF = raw[offset + 6] & 255;
+        this.flagG = raw[offset + 7] == 1;
+        this.valueH = raw[offset + 8] & 255;
+        this.valueI = raw[offset + 9] & 255;
+        this.flagJ = raw[offset + 10] == 1;
     }
 
     @Override

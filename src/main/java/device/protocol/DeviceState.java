@@ -1,47 +1,47 @@
 package device.protocol;
 
 public class DeviceState {
-    public boolean switchOn;
-    public boolean lampOn;
-    public int intensity;
-    public int mode;
-    public boolean scheduleOn;
-    public int valueD;
-    public int valueE;
-    public boolean isSet;
-    public int valueG;
-    public int valueH;
-    public boolean isConnected;
-    public int valueJ;
-    public int valueK;
-    public boolean errorFlag;
-    public int errorCode;
+    public boolean powerOn;
+    public boolean timerOn;
+    public int timerHours;
+    public int timerMinutes;
+    public boolean lockOn;
+    public int maxLevelA;
+    public int levelA;
+    public boolean flagA;
+    public int maxLevelB;
+    public int levelB;
+    public boolean flagB;
+    public int maxLevelC;
+    public int levelC;
+    public boolean flagC;
+    public int fanLevel;
 
-    public int scheduleEnd = 5;
-    public int scheduleStart = 5;
-    public int deviceType = 1;
+    public int highLimit = 5;
+    public int lowLimit = 5;
+    public int version = 1;
 
     /**
-     * Start and end go back to 5, matching the field initializers. valueD, valueG and valueJ reset
+     * Start and end go back to 5, matching the field initializers. maxLevelA, maxLevelB and maxLevelC reset
      * to 255, not zero.
      */
     public void resetDefaults() {
-        errorCode = 0;
-        switchOn = false;
-        lampOn = false;
-        intensity = 0;
-        mode = 0;
-        scheduleOn = false;
-        scheduleStart = 5;
-        scheduleEnd = 5;
-        valueD = 255;
-        valueE = 0;
-        isSet = false;
-        valueG = 255;
-        valueH = 0;
-        isConnected = false;
-        valueJ = 255;
-        valueK = 0;
-        errorFlag = false;
+        fanLevel = 0;
+        powerOn = false;
+        timerOn = false;
+        timerHours = 0;
+        timerMinutes = 0;
+        lockOn = false;
+        lowLimit = 5;
+        highLimit = 5;
+        maxLevelA = 255;
+        levelA = 0;
+        flagA = false;
+        maxLevelB = 255;
+        levelB = 0;
+        flagB = false;
+        maxLevelC = 255;
+        levelC = 0;
+        flagC = false;
     }
 }

@@ -1,7 +1,7 @@
 package device.protocol;
 
 public class LampPacket extends BtPacket {
-    public boolean on;
+    public boolean lampOn;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -14,7 +14,7 @@ public class LampPacket extends BtPacket {
         data[0] = 126;
         data[1] = 3;
         // Same encoding as the switch packet under command 3: 1 for on, 2 for off.
-        data[2] = (byte) (this.on ? 1 : 2);
+        data[2] = (byte) (this.lampOn ? 1 : 2);
         for (int i = 3; i < 8; i++) {
             data[i] = -1;
         }

@@ -1,7 +1,7 @@
 package device.protocol;
 
 public class ModePacket extends BtPacket {
-    public int mode;
+    public int modeIndex;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -14,7 +14,7 @@ public class ModePacket extends BtPacket {
         data[0] = 126;
         data[1] = 5;
         // Mode is sent plus one, matching the minus one in StatusPacket. Mode 0 goes out as 1.
-        data[2] = (byte) (mode + 1);
+        data[2] = (byte) (modeIndex + 1);
         for (int i = 3; i < 8; i++) {
             data[i] = -1;
         }

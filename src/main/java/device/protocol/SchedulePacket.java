@@ -1,9 +1,9 @@
 package device.protocol;
 
 public class SchedulePacket extends BtPacket {
-    public boolean enabled;
-    public int start;
-    public int end;
+    public boolean continuous;
+    public int interval;
+    public int workTime;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -16,10 +16,10 @@ public class SchedulePacket extends BtPacket {
         data[0] = 126;
         data[1] = 6;
         // Disabled is encoded as 2, like the switch and lamp packets.
-        data[2] = (byte) (this.enabled ? 1 : 2);
+        data[2] = (byte) (this.continuous ? 1 : 2);
         // Start and end are truncated to one byte. DeviceState defaults both to 5.
-        data[3] = (byte) this.start;
-        data[4] = (byte) this.end;
+        data[3] = (byte) this.interval;
+        data[4] = (byte) this.workTime;
         for (int i = 5; i < 8; i++) {
             data[i] = -1;
         }

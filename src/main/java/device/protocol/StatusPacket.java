@@ -1,13 +1,13 @@
 package device.protocol;
 
 public class StatusPacket extends BtPacket {
-    public boolean switchOn;
-    public boolean lampOn;
-    public int intensity;
-    public int mode;
-    public boolean scheduleOn;
-    public int scheduleStart;
-    public int scheduleEnd;
+    public boolean flagA;
+    public boolean flagB;
+    public int valueD;
+    public int valueE;
+    public boolean continuous;
+    public int interval;
+    public int workTime;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -16,15 +16,15 @@ public class StatusPacket extends BtPacket {
             valid = false;
             return;
         }
-        this.switchOn = raw[offset + 2] == 1;
-        this.lampOn = raw[offset + 3] == 1;
+        this.flagA = raw[offset + 2] == 1;
+        this.flagB = raw[offset + 3] == 1;
         // The signed byte is used without & 255. Byte 1 gives 0, byte 0 gives -1, and bytes above
         // 127 come out negative.
-        this.intensity = raw[offset + 4] - 1;
-        this.mode = raw[offset + 5] - 1;
-        this.scheduleOn = raw[offset + 6] == 1;
-        this.scheduleStart = raw[offset + 7] & 255;
-        this.scheduleEnd = raw[offset + 8] & 255;
+        this.valueD = raw[offset + 4] - 1;
+        this.valueE = raw[offset + 5] - 1;
+        this.continuous = raw[offset + 6] == 1;
+        this.interval = raw[offset + 7] & 255;
+        this.workTime = raw[offset + 8] & 255;
     }
 
     @Override

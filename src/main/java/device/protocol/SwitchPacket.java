@@ -1,7 +1,7 @@
 package device.protocol;
 
 public class SwitchPacket extends BtPacket {
-    public boolean on;
+    public boolean switchOn;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -14,7 +14,7 @@ public class SwitchPacket extends BtPacket {
         data[0] = 126;
         data[1] = 4;
         // Off is encoded as 2, not 0. StatusPacket reads only byte 1 as on.
-        data[2] = (byte) (this.on ? 1 : 2);
+        data[2] = (byte) (this.switchOn ? 1 : 2);
         for (int i = 3; i < 8; i++) {
             data[i] = -1;
         }

@@ -45,9 +45,8 @@ public class ModelRecyclerAdapter extends RecyclerView.Adapter<ModelRecyclerAdap
      */
     @Override
     public void onBindViewHolder(ModelViewHolder holder, int position) {
-        ModelUtils.convert(items.get(position));
         TextView nameView = holder.nameView;
-        throw null;
+        nameView.setText(ModelUtils.convert(items.get(position)));
     }
 
     /**

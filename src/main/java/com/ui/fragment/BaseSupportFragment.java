@@ -9,8 +9,8 @@ import com.quaronia.library.framework.AbsSupportFragment;
 import com.bramenex.AppContext;
 import com.bramenex.AppPreferences;
 
-import bt.BtRequest;
-import bt.BtResponse;
+import ui.BtRequest;
+import ui.BtResponse;
 import logging.Logger;
 import app.util.StatusRequester;
 

@@ -27,7 +27,7 @@ import app.util.PermissionResultListener;
 import app.resource.Id;
 import app.resource.Layout2;
 import app.resource.Str;
-import scan.BleManager;
+import client.BleClient;
 import text.StringUtils;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         // on isViewDestroyed.
         if (scanning) {
             scanning = false;
-            BleManager.getInstance().cancelScan();
+            BleClient.getInstance().cancelScan();
             onScanStopped();
         }
     }
@@ -211,7 +211,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 // and restarts at 300 ms. The gap separates the cancel from the new scan.
                 if (scanning) {
                     scanning = false;
-                    BleManager.getInstance().cancelScan();
+                    BleClient.getInstance().cancelScan();
                     onScanStopped();
                     handler2.postDelayed(new Runnable() {
                         @Override
@@ -258,7 +258,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 int d = 0;
                 if (scanning) {
                     scanning = false;
-                    BleManager.getInstance().cancelScan();
+                    BleClient.getInstance().cancelScan();
                     onScanStopped();
                     d = 300;
                 }
@@ -382,7 +382,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
 
         scanning = true;
         onScanStarted();
-        BleManager.getInstance().scan(new BleScanCallback() {
+        BleClient.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanning(BleDevice bleDevice) {
                 if (isViewDestroyed()) {
@@ -439,7 +439,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         // Connected devices come first, then scanned ones. A connected device that is also scanned
         // is listed twice.
         devices.clear();
-        List connected = BleManager.getInstance().getAllConnectedDevice();
+        List connected = BleClient.getInstance().getAllConnectedDevice();
         for (BleDevice d : (List<BleDevice>) connected) {
             DeviceItem deviceItem = new DeviceItem();
             deviceItem.name = d.d();

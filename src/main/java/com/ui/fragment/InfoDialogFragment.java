@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import app.resource.Id;
 
-import resource.Layout;
+import app.resource.Layout2;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * Dialog whose setters may be called before the layout exists; values are stored in fields and
@@ -118,7 +118,7 @@ public class InfoDialogFragment extends BaseDialogFragment {
 
     @Override
     public int getLayoutId() {
-        return Layout.dialog_info;
+        return Layout2.dialog_info;
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import text.StringUtils;
-import log.Logger;
+import logging.Logger;
 
 import callback.DialogDismissCallback;
 
@@ -33,7 +33,7 @@ import app.ble.ConnectionListener;
 import app.ble.PacketListener;
 
 import app.resource.Id;
-import res.Layout;
+import app.resource.Layout2;
 import app.resource.Str;
 
 import app.util.ResultCallback;
@@ -78,7 +78,7 @@ public class MainFragment extends BaseSupportFragment
 	@Override
 	public int getLayoutId()
 	{
-		return Layout.fragment_main;
+		return Layout2.fragment_main;
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class MainFragment extends BaseSupportFragment
 		TextView txtPhoneService = (TextView) rootView.findViewById(Id.txt_phone_service);
 		txtPhoneService.setVisibility(View.VISIBLE);
 		
-		boolean isConnected = appContext.mMyBleManager.getConnectionState() == BluetoothGatt.STATE_CONNECTED;
+		boolean isConnected = appContext.mMyBleManager.getConnectState() == BluetoothGatt.STATE_CONNECTED;
 		setBtConnected(isConnected);
 		// version doubles as the mode: 0 means single fragrance, anything else means multi.
 		mode = deviceInfo.version; //气味工作模式 (0=单气味，1=多气味)
@@ -336,7 +336,7 @@ public class MainFragment extends BaseSupportFragment
 		super.onDestroyView();
 		appContext.mMyBleManager.removePacketListener(stateListener);
 		appContext.mMyBleManager.removeConnectionListener(bleCallback);
-		appContext.mMyBleManager.release();
+		appContext.mMyBleManager.disconnectAll();
 		appContext.mLocalBroadcastManager.unregisterReceiver(nameReceiver);
 		handler4.removeCallbacks(autoReconnectTask);
 	}
@@ -356,7 +356,7 @@ public class MainFragment extends BaseSupportFragment
 		{
 			//首次显示时检查蓝牙是否已打开
 			firstResume = false;
-			if(!appContext.mMyBleManager.isBluetoothEnabled())
+			if(!appContext.mMyBleManager.isReady())
 			{
 				showBluetoothOffHint();
 			}
@@ -374,7 +374,7 @@ public class MainFragment extends BaseSupportFragment
 			return;
 		}
 		BtPacket packet = (BtPacket)map.get("data");
-		appContext.mMyBleManager.sendPacket(packet);
+		appContext.mMyBleManager.send(packet);
 	}
 
 	public void switchFragrance(final int fragranceIndex)
@@ -395,7 +395,7 @@ public class MainFragment extends BaseSupportFragment
 		df.setTitleText(content);
 		df.setCancelButtonVisible(true);
 		df.setOkButtonVisible(true);
-		df.setActionListener(new InfoDialogFragment.DialogActionListener(){
+		df.setListener(new InfoDialogFragment.DialogActionListener(){
 
 			@Override
 			public void onOk()
@@ -551,14 +551,14 @@ public class MainFragment extends BaseSupportFragment
 				handler4.postDelayed(this, 2000);//等待2秒后继续检测连接状态
 				return;
 			}
-			String savedAddress = prefs.getSavedAddress();
+			String savedAddress = prefs.getLastConnectDevice();
 			if(StringUtils.isEmpty(savedAddress))
 			{
 				//没有保存的蓝牙地址，稍后再检查
 				handler4.postDelayed(this, 2000);
 				return;
 			}
-			if(!appContext.mMyBleManager.isBluetoothEnabled())
+			if(!appContext.mMyBleManager.isReady())
 			{
 				//用户可能会关闭蓝牙，不开蓝牙的时候是连接不上的
 				handler4.postDelayed(this, 3000);
@@ -566,10 +566,10 @@ public class MainFragment extends BaseSupportFragment
 			}
 			// Any state other than DISCONNECTED counts, including connecting. A link to a
 			// different address still falls through to connect.
-			boolean bleConnected = appContext.mMyBleManager.getConnectionState() != BluetoothGatt.STATE_DISCONNECTED;
+			boolean bleConnected = appContext.mMyBleManager.getConnectState() != BluetoothGatt.STATE_DISCONNECTED;
 			if(bleConnected)
 			{
-				if(appContext.mMyBleManager.isConnectedTo(savedAddress))
+				if(appContext.mMyBleManager.isDeviceConnected(savedAddress))
 				{
 					//蓝牙已连接到当前地址，就不用再去连接了
 					handler4.postDelayed(this, 3000);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.resource.Id;
-import res.Layout;
+import app.resource.Layout2;
 
 /**
  * Dialog showing modelName as its title. modelName must be set before the view is inflated.
@@ -21,7 +21,7 @@ public class ModelDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public int getLayoutId() {
-		return Layout.dialog_model;
+		return Layout2.dialog_model;
 	}
 
 	@Override

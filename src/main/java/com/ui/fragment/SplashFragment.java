@@ -194,7 +194,7 @@ public class SplashFragment extends BaseSupportFragment {
             enterMainActivity();
         } else {
             // 提示缺少必要权限，仍进入主界面
-            showMessage(appContext.getString(Str.lack_of_necessary_permissions));
+            showToast(appContext.getString(Str.lack_of_necessary_permissions));
             Logger.log("SplashFragment", "missing necessary permission");
             appContext.mIsLackOfPerssion = true;
             enterMainActivity();
@@ -206,7 +206,7 @@ public class SplashFragment extends BaseSupportFragment {
      */
     public void showPrivacyPolicyIfNeeded() {
         // 查看是否同意隐私政策
-        boolean bAgree = prefs.isPrivacyPolicyAgreed();
+        boolean bAgree = prefs.isPrivacyPolicyRead();
         if (bAgree) { // 已同意隐私政策
             onPrivacyResult(true);
         } else {
@@ -215,7 +215,7 @@ public class SplashFragment extends BaseSupportFragment {
                 @Override
                 public void onAgree() {
                     // 设置已经同意隐私政策
-                    prefs.setPrivacyPolicyAgreed(true);
+                    prefs.setPrivacyPolicyRead(true);
                     onPrivacyResult(true);
                 }
 

@@ -170,7 +170,7 @@ public class WorkTimeDialogFragment extends BaseDialogFragment {
                         sendWorkTimeData(args);
                     }
                 });
-                appContext.mSlowBtHelper.post("WorkTime", args);
+                appContext.mSlowBtHelper.enqueue("WorkTime", args);
 
                 dismissAllowingStateLoss();
                 UiUtils.isNotConnected();
@@ -192,7 +192,7 @@ public class WorkTimeDialogFragment extends BaseDialogFragment {
 
     public void sendWorkTimeData(HashMap args) {
         BtPacket packet = (BtPacket)args.get("data");
-        appContext.mMyBleManager.sendPacket(packet);
+        appContext.mMyBleManager.send(packet);
     }
 
     public void setContinuousMode(boolean on) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import util.Logger;
+import logging.Logger;
 
 import app.resource.Styleable;
 

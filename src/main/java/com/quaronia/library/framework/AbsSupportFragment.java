@@ -42,6 +42,11 @@ public abstract class AbsSupportFragment extends Fragment implements VisibilityA
      */
     public abstract int getLayoutId();
 
+    /**
+     * 获取 Fragment Tag
+     */
+    public abstract String getFragmentTag();
+
     public void onContentViewCreated(View view) {
     }
 

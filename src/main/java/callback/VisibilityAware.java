@@ -1,0 +1,7 @@
+package callback;
+
+public interface VisibilityAware {
+    boolean isSupportVisible();
+
+    void setSupportVisible(boolean visible);
+}

@@ -1,0 +1,9 @@
+package device;
+
+/**
+ * One row of the device list.
+ */
+public class DeviceItem {
+    public String name;
+    public String mac;
+}

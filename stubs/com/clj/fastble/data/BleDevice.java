@@ -1,0 +1,21 @@
+// Stand-in for the BLE library's device class (the library is served by no registry reachable
+// here): wraps an android.bluetooth.BluetoothDevice; c() is its address, d() its name.
+package com.clj.fastble.data;
+
+import android.bluetooth.BluetoothDevice;
+
+public class BleDevice {
+    public final BluetoothDevice device;
+
+    public BleDevice(BluetoothDevice device) {
+        this.device = device;
+    }
+
+    public String c() {
+        return device.getAddress();
+    }
+
+    public String d() {
+        return device.getName();
+    }
+}
