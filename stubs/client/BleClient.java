@@ -275,6 +275,7 @@ public class BleClient {
         BluetoothGatt gatt;
         int retries;
         boolean connected;
+        boolean closed;
         BleWriteCallback writeCallback;
         byte[] writeData;
         Runnable writeTimeout;
@@ -317,6 +318,7 @@ public class BleClient {
                 return;
             }
             connected = false;
+            closed = true;
             gatt.disconnect();
             gatt.close();
             callback.onDisConnected(active, device, gatt, status);
@@ -346,6 +348,9 @@ public class BleClient {
             onMain(new Runnable() {
                 @Override
                 public void run() {
+                    if (closed) {
+                        return;
+                    }
                     if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                         gatt.discoverServices();
                     } else if (connected) {
