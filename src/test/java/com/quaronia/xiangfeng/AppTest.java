@@ -2,6 +2,7 @@ package com.quaronia.xiangfeng;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import app.resource.Id;
@@ -109,6 +113,8 @@ public abstract class AppTest {
         public final String mac;
         public BluetoothGattCharacteristic ffe1;
         public BluetoothGattCharacteristic ffe2;
+        /** Every frame the diffuser received, in order; expectWrite takes them out. */
+        public final List<String> writes = Collections.synchronizedList(new ArrayList<String>());
 
         public Diffuser(String mac, String name) {
             this.mac = mac;
@@ -129,7 +135,7 @@ public abstract class AppTest {
         }
 
         public BluetoothGatt gatt() {
-            java.util.List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
             return gatts.get(gatts.size() - 1);
         }
 
@@ -148,6 +154,29 @@ public abstract class AppTest {
                 shadowGatt().allowCharacteristicNotification(ffe2);
             }
             shadowGatt().addDiscoverableService(service);
+            final BluetoothGattCallback app = shadowGatt().getGattCallback();
+            shadowGatt().setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                    app.onConnectionStateChange(g, status, state);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+                    writes.add(HexUtil.toHexString(ch.getValue(), true));
+                    app.onCharacteristicWrite(g, ch, status);
+                }
+
+                @Override
+                public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
+                    app.onCharacteristicChanged(g, ch, value);
+                }
+            });
             shadowGatt().notifyConnection(mac);
             idle(10);
         }
@@ -169,18 +198,13 @@ public abstract class AppTest {
             idle(10);
         }
 
-        public String lastWrite() {
-            byte[] b = shadowGatt().getLatestWrittenBytes();
-            return b == null ? null : HexUtil.toHexString(b, true);
-        }
-
-        /** Runs the app until the diffuser has received the frame; fails after 5 s. */
+        /** Runs the app until the diffuser has received the frame, and takes it out; fails after 5 s. */
         public void expectWrite(String hex) throws InterruptedException {
-            for (int i = 0; i < 250 && !hex.equals(lastWrite()); i++) {
+            for (int i = 0; i < 250 && !writes.contains(hex); i++) {
                 idle(20);
                 Thread.sleep(20);
             }
-            assertEquals(hex, lastWrite());
+            assertTrue(hex + " not in " + writes, writes.remove(hex));
         }
     }
 
