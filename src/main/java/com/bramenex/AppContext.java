@@ -302,7 +302,7 @@ public class AppContext implements Serializable, Cloneable{
         this.initLanguage();
         OkHttpClient client = new OkHttpClient();
 
-        Request request = new Request.Builder().url("https://fragrance-data.example/index/index/perfume").get().build();
+        Request request = new Request.Builder().url(AppPreferences.getInstance().getFragranceNameUrl()).get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -65,6 +65,14 @@ public class AppPreferences extends BasePreferences {
         return getString("Language", "auto");
     }
 
+    /**
+     * Where the fragrance name list is fetched from; a run or test on this machine points it at a
+     * local server.
+     */
+    public String getFragranceNameUrl() {
+        return getString("FragranceNameUrl", "https://fragrance-data.example/index/index/perfume");
+    }
+
     public String getLastConnectDevice() {
         return getString("LastConnectDevice", "");
     }

@@ -30,6 +30,7 @@ import com.bramenex.AppPreferences;
 import com.ui.fragment.MainFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,12 @@ public abstract class AppTest {
     public static final String MAC = "AA:BB:CC:DD:EE:01";
 
     public final Application app = RuntimeEnvironment.getApplication();
+
+    /** The fragrance-name fetch goes to this machine (a closed port unless a test serves it). */
+    @Before
+    public void localNameServer() {
+        AppPreferences.getInstance().putString("FragranceNameUrl", "http://127.0.0.1:9/");
+    }
 
     @After
     public void resetSingletons() {

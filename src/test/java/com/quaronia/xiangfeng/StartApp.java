@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.bramenex.AppPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        AppPreferences.getInstance().putString("FragranceNameUrl", "http://127.0.0.1:9/");
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
