@@ -6,7 +6,8 @@ import ui.BtResponse;
 public abstract class StatusRequester {
 
     /**
-     * A null request returns null. Otherwise it passes a 10000 timeout and casts the result.
+     * A null request returns null. Otherwise it asks the host for its fragment switcher (caller id
+     * 10000) and casts the result.
      */
     public static BtResponse requestStatus(BtRequest request) {
         if (request == null) {
