@@ -7,6 +7,7 @@ import com.bramenex.AppContext;
 import logging.Logger;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -22,7 +23,7 @@ public class SlowBtHelper {
     public long lastSendTime=0;
 
     //待发送的key-value消息，相同key的消息会被替换
-    public HashMap pendingMessages =new HashMap();
+    public HashMap pendingMessages =new LinkedHashMap();
 
     /**
      * Call from the thread that owns handler. pendingMessages is shared with sendTask without
@@ -81,7 +82,7 @@ public class SlowBtHelper {
 
             //获取第一个数据
             Iterator<Map.Entry> iterator=pendingMessages.entrySet().iterator();
-            // HashMap iteration order is unspecified, so keys are not sent in enqueue order.
+            // Keys go out in the order they were first queued; a replaced message keeps its place.
             if(iterator.hasNext()){
 
                 Map.Entry entry =iterator.next();

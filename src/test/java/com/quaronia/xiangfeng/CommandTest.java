@@ -14,6 +14,7 @@ import com.ui.fragment.MainFragment;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -57,8 +58,9 @@ public class CommandTest extends AppTest {
         link();
         main.deviceInfo.timerMinutes = 3;
         main.powerButton.performClick();
-        d.expectWrite("7E 03 01 FF FF FF FF FF EF");
         d.expectWrite("7E 01 04 FF FF FF FF FF EF");
+        assertEquals(Arrays.asList("7E 03 01 FF FF FF FF FF EF"), d.writes);
+        d.writes.clear();
         assertTrue(main.powerButton.isSelected());
         main.powerButton.performClick();
         d.expectWrite("7E 03 02 FF FF FF FF FF EF");
