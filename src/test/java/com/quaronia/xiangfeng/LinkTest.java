@@ -50,14 +50,13 @@ public class LinkTest extends AppTest {
     @Test
     public void scanListsDiffusersOnlyAndTheTappedOneGetsLinked() {
         Diffuser d = new Diffuser();
-        new Diffuser("AA:BB:CC:DD:EE:02", "FGA");
-        new Diffuser("AA:BB:CC:DD:EE:03", "Headphones");
-        new Diffuser("AA:BB:CC:DD:EE:04", "FGA2");
+        Diffuser[] around = {d, new Diffuser("AA:BB:CC:DD:EE:02", "FGA"),
+                new Diffuser("AA:BB:CC:DD:EE:03", "Headphones"), new Diffuser("AA:BB:CC:DD:EE:04", "FGA2"), d};
         MainActivity a = startMain();
         DeviceListDialogFragment list = openList(a);
         assertEquals(string(Str.in_searching), list.statusText.getText().toString());
-        for (String mac : new String[] {MAC, "AA:BB:CC:DD:EE:02", "AA:BB:CC:DD:EE:03", "AA:BB:CC:DD:EE:04", MAC}) {
-            new Diffuser(mac, d.adapter.getRemoteDevice(mac).getName()).advertise();
+        for (Diffuser each : around) {
+            each.advertise();
         }
         idle(10);
         assertEquals(2, list.devices.size());

@@ -23,7 +23,6 @@ import com.ui.fragment.ModelDialogFragment;
 import com.ui.view.NoSpaceTextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
