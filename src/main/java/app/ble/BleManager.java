@@ -82,9 +82,10 @@ public class BleManager {
       
       @Override
       public void run() {
-         // Thread.interrupted() clears the flag as it checks it, so a pending interrupt ends this
-         // loop.
-         while (!Thread.interrupted() && !stopped) {
+         while (!stopped) {
+            // A write callback that comes after its attempt's wait leaves an interrupt pending;
+            // it is cleared here so that it cuts no wait of the next task short.
+            Thread.interrupted();
             currentTask = null;
             try {
                List list = taskQueue;
@@ -101,8 +102,9 @@ public class BleManager {
                   }
                }
             } catch (InterruptedException e) {
+               // A late write callback interrupts the wait too; the worker keeps serving the queue.
                e.printStackTrace();
-               return;
+               continue;
             }
             
             // 发送数据包
@@ -254,8 +256,12 @@ public class BleManager {
 
       @Override
       public void onDisConnected(boolean isActive, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-         connectState = 0;
          Logger.info(TAG, "onDisConnected " + bleDevice.d());
+         // A disconnect of a device other than the current one leaves the link state alone.
+         if (BleManager.this.device != null && !StringUtils.isEqual(BleManager.this.device.c(), bleDevice.c())) {
+            return;
+         }
+         connectState = 0;
          // Cleared only when c() matches on both devices, so a disconnect of another device keeps
          // the current one.
          if (BleManager.this.device != null) {
@@ -507,10 +513,16 @@ public class BleManager {
          sendThread.interrupt();
          return;
       }
+      final SendTask task = currentTask;
       BleClient.getInstance().write(device, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", data, false, new BleWriteCallback() {
          @Override
          public void onWriteSuccess(int current, int total, byte[] justWrite) {
             Logger.info(TAG, "write success, current: " + current + " total: " + total + " justWrite: " + HexUtil.toHexString(justWrite, true));
+            // A success that comes late, for a task already done, does not count for the one in
+            // flight now.
+            if (BleManager.this.currentTask != task) {
+               return;
+            }
             // The flag is set before interrupt() so the worker sees the result as soon as its
             // sleep ends.
             BleManager.this.writeSuccess = true;

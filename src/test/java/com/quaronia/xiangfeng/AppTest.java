@@ -121,6 +121,8 @@ public abstract class AppTest {
         public BluetoothGattCharacteristic ffe2;
         /** Every frame the diffuser received, in order; expectWrite takes them out. */
         public final List<String> writes = Collections.synchronizedList(new ArrayList<String>());
+        /** A silent diffuser takes writes but never answers them. */
+        public boolean silent;
 
         public Diffuser(String mac, String name) {
             this.mac = mac;
@@ -174,6 +176,9 @@ public abstract class AppTest {
 
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+                    if (silent) {
+                        return;
+                    }
                     writes.add(HexUtil.toHexString(ch.getValue(), true));
                     app.onCharacteristicWrite(g, ch, status);
                 }

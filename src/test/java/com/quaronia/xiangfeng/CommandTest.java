@@ -34,6 +34,10 @@ public class CommandTest extends AppTest {
         a = startMain();
         main = mainFragment(a);
         d.link();
+        expectTimeSync();
+    }
+
+    private void expectTimeSync() throws InterruptedException {
         Calendar c = Calendar.getInstance();
         d.expectWrite(String.format("7E 07 %02X %02X %02X FF FF FF EF",
                 c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
@@ -149,5 +153,23 @@ public class CommandTest extends AppTest {
         d.shadowGatt().setWriteCharacteristicResult(0);
         main.plasmaButton.performClick();
         d.expectWrite("7E 04 02 FF FF FF FF FF EF");
+    }
+
+    @Test
+    public void aWriteLeftUnansweredWhenTheLinkDropsStopsNoLaterSend() throws InterruptedException {
+        link();
+        d.silent = true;
+        main.plasmaButton.performClick();
+        idle(200);
+        Thread.sleep(300);
+        d.drop();
+        for (int i = 0; i < 100 && AppContext.getInstance().mMyBleManager.sendThread.taskQueue.size() > 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        idle(5000);
+        d.silent = false;
+        d.link();
+        expectTimeSync();
     }
 }
