@@ -96,7 +96,7 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment {
         webSetting.setDisplayZoomControls(false);
         webSetting.setSupportZoom(true);
 
-        final String postUrl = "http://www.privacy-host.example/PrivacyPolicy/";
+        final String postUrl = "https://www.privacy-host.example/PrivacyPolicy/";
         webView.loadUrl(postUrl);
 
 

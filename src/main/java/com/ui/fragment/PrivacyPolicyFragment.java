@@ -70,7 +70,7 @@ public class PrivacyPolicyFragment extends BaseSupportFragment {
         webSetting.setDisplayZoomControls(false);
         webSetting.setSupportZoom(true);
 
-        final String postUrl = "http://www.privacy-host.example/PrivacyPolicy/";
+        final String postUrl = "https://www.privacy-host.example/PrivacyPolicy/";
         webView.loadUrl(postUrl);
     }
 

@@ -165,7 +165,7 @@ public class SplashFragment extends BaseSupportFragment {
                 // 用户不再询问，进入到应用的设置界面，手动开启权限
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean b = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean b = shouldShowRequestPermissionRationale(permissions[i]);
                         if (!b) {
                             // 进入应用设置界面手动开启权限
                             openAppSettings();

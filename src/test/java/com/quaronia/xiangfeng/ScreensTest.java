@@ -31,7 +31,7 @@ import app.resource.Id;
 import app.resource.Str;
 
 public class ScreensTest extends AppTest {
-    static final String POLICY = "http://www.privacy-host.example/PrivacyPolicy/";
+    static final String POLICY = "https://www.privacy-host.example/PrivacyPolicy/";
 
     private SplashActivity splash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -84,6 +84,20 @@ public class ScreensTest extends AppTest {
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(string(Str.lack_of_necessary_permissions), latestToast());
         assertTrue(AppContext.getInstance().mIsLackOfPerssion);
+        assertOpensMain(splash);
+    }
+
+    @Test
+    public void aRefusalThatMayBeAskedAgainOpensMainWithoutSettings() {
+        AppPreferences.getInstance().setPrivacyPolicyRead(true);
+        SplashActivity splash = splash();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertOpensMain(splash);
     }
 
