@@ -173,7 +173,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        boolean should = this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean should = this.shouldShowRequestPermissionRationale(permissions[i]);
                         if (!should) {
                             deny = true;
                         }
@@ -223,7 +223,10 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                     handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startScan();
+                            // A list dismissed within the gap starts no scan.
+                            if (!isViewDestroyed()) {
+                                startScan();
+                            }
                         }
                     }, 300);
                 } else {
@@ -245,6 +248,9 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
             @Override
             public void onItemClick(final int position) {
                 Logger.log(getFragmentTag(), "onClickItem=" + position);
+                // The tapped device is taken now; the list may be rebuilt before the delayed
+                // connect runs.
+                final DeviceItem deviceItem = (DeviceItem) devices.get(position);
                 long current = System.currentTimeMillis();
                 // A tap inside the throttle window gets a busy toast and does nothing else.
                 if (current < nextClickAllowedTime) { //太频繁,太快
@@ -266,7 +272,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 if (appContext.mMyBleManager.getConnectState() == BluetoothGatt.STATE_CONNECTED) {
                     // Tapping the device that is already connected only closes the dialog, with no
                     // reconnect.
-                    if (StringUtils.isEqual(((DeviceItem) devices.get(position)).mac, appContext.mMyBleManager.getDeviceMac())) {
+                    if (StringUtils.isEqual(deviceItem.mac, appContext.mMyBleManager.getDeviceMac())) {
                         showToast("连接设备成功");
                         dismissAllowingStateLoss();
                         return;
@@ -291,9 +297,6 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // position is resolved against devices only when this runs, after the
-                        // delay.
-                        DeviceItem deviceItem = (DeviceItem) devices.get(position);
                         connectingAddress = deviceItem.mac;
                         appContext.mMyBleManager.connect(deviceItem.mac);
                     }

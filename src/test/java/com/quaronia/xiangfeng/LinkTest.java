@@ -76,6 +76,24 @@ public class LinkTest extends AppTest {
     }
 
     @Test
+    public void theTappedDeviceIsLinkedThoughARefreshRebuildsTheListBeforeTheConnect() {
+        Diffuser d = new Diffuser();
+        Diffuser other = new Diffuser("AA:BB:CC:DD:EE:02", "FRAGRANCES-02");
+        MainActivity a = startMain();
+        DeviceListDialogFragment list = openList(a);
+        d.advertise();
+        other.advertise();
+        tap(list, 1);
+        list.getView().findViewById(Id.btn_refresh).performClick();
+        other.advertise();
+        d.advertise();
+        idle(300);
+        other.accept(true);
+        assertEquals(other.mac, AppPreferences.getInstance().getLastConnectDevice());
+        assertTrue(shadowOf(d.device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
     public void scanEndsWithSearchDoneAndRefreshScansAgain() {
         Diffuser d = new Diffuser();
         DeviceListDialogFragment list = openList(startMain());
@@ -203,6 +221,12 @@ public class LinkTest extends AppTest {
         DeviceListDialogFragment list = openList(a);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        int[] oneRefused = new int[request.requestedPermissions.length];
+        oneRefused[0] = PackageManager.PERMISSION_DENIED;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], true);
+        shadowOf(a).clearNextStartedActivities();
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, oneRefused);
+        assertNull(shadowOf(a).getNextStartedActivity());
         grantPermissions();
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
