@@ -142,6 +142,10 @@ public abstract class UiUtils {
 
             //当前设备语言代码
             String language = Locale.getDefault().getLanguage();
+            // Both Chinese locales share the language "zh": traditional is told apart by its
+            // script, or without one by its region.
+            String script = Locale.getDefault().getScript();
+            boolean traditional = script.isEmpty() ? Locale.getDefault().getCountry().matches("TW|HK|MO") : script.equals("Hant");
 
 
             // nameItem is cleared on every miss, so after the loop it is non-null only if an id
@@ -159,12 +163,10 @@ public abstract class UiUtils {
                 }
             }
 
-            // Only the language code is compared, not the country, so every "zh" locale matches
-            // the first branch.
             if(nameItem!=null) {
 
                 // 根据不同的语言，拿去在线存在的名称
-                if (StringUtils.isEqual(language, Locale.CHINESE.getLanguage())) {
+                if (StringUtils.isEqual(language, Locale.CHINESE.getLanguage()) && !traditional) {
                     name = nameItem.chinese;
                 } else if (StringUtils.isEqual(language, Locale.TRADITIONAL_CHINESE.getLanguage())) {
                     name = nameItem.traditionalChinese;

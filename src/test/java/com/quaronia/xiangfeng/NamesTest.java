@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class NamesTest extends AppTest {
     static final String LIST = "{\"code\":0,\"msg\":\"ok\",\"data\":["
-            + "{\"id\":1,\"name_cn\":\"晨露\",\"name_en\":\"Dew\",\"name_tc\":\"晨露\"},"
+            + "{\"id\":1,\"name_cn\":\"晨雾\",\"name_en\":\"Dew\",\"name_tc\":\"晨霧\"},"
             + "{\"id\":2,\"name_cn\":\"\",\"name_en\":\"\",\"name_tc\":\"\"},"
             + "{\"id\":3,\"name_cn\":\"null\",\"name_en\":\"null\",\"name_tc\":\"null\"}]}";
     final MockWebServer server = new MockWebServer();
@@ -66,12 +66,14 @@ public class NamesTest extends AppTest {
         assertEquals(string(Str.fragrance_name_tian_yuan_yi_jing), main.fragranceAButton.getName());
         release.countDown();
         awaitReply();
-        assertEquals("晨露", main.fragranceAButton.getName());
-        assertEquals("晨露", main.singleFragranceButton.getName());
+        assertEquals("晨雾", main.fragranceAButton.getName());
+        assertEquals("晨雾", main.singleFragranceButton.getName());
         assertEquals(string(Str.fragrance_name_hai_feng_qin_fu), main.fragranceBButton.getName());
         assertEquals(string(Str.fragrance_name_kuang_ye_yue_fen), main.fragranceCButton.getName());
         assertEquals(3, AppContext.getInstance().mFragranceNameList.size());
 
+        Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+        assertEquals("晨霧", UiUtils.getFragranceName(app, 1));
         Locale.setDefault(Locale.ENGLISH);
         assertEquals("Dew", UiUtils.getFragranceName(app, 1));
         assertEquals("", UiUtils.getFragranceName(app, 99));
