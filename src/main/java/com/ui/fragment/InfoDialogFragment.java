@@ -170,10 +170,14 @@ public class InfoDialogFragment extends BaseDialogFragment {
                     break;
 
                 case timeoutMessage:
-                    // One second of the countdown has passed.
-                    remainingMillis -= 1000;
+                    // The countdown has reached its next whole second, which scheduleTick waited
+                    // for; at zero the dialog is dismissed.
+                    remainingMillis = (remainingMillis - 1) / 1000 * 1000;
                     scheduleTick();
                     updateTimeoutText();
+                    if (remainingMillis <= 0) {
+                        handler3.sendEmptyMessage(dismissMessage);
+                    }
                     break;
             }
         }

@@ -16,6 +16,12 @@ import androidx.annotation.Nullable;
 @SuppressLint("AppCompatCustomView")
 public class NoSpaceTextView extends TextView {
     public boolean remeasure = false;
+    /**
+     * The top padding as given, and the one fitToText last set in its place: a top padding other
+     * than the latter was given since.
+     */
+    public int givenPaddingTop;
+    public int trimmedPaddingTop = Integer.MIN_VALUE;
 
     public NoSpaceTextView(Context context) {
         super(context);
@@ -62,7 +68,11 @@ public class NoSpaceTextView extends TextView {
 
         //reset TextView Padding to cut extra space above the first line
         int topBlankHeight = fontMetricsInt.top - bounds.top;
-        setPadding(getLeftPaddingOffset(), topBlankHeight + getTopPaddingOffset(), getRightPaddingOffset(), getBottomPaddingOffset());
+        if (getPaddingTop() != trimmedPaddingTop) {
+            givenPaddingTop = getPaddingTop();
+        }
+        trimmedPaddingTop = givenPaddingTop + topBlankHeight;
+        setPadding(getPaddingLeft(), trimmedPaddingTop, getPaddingRight(), getPaddingBottom());
 
         //cut extral line spacing since TextView includes extra space under the last line
         String lastLine = lines[lines.length - 1];

@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.bramenex.AppContext;
 import com.bramenex.AppPreferences;
 import com.ui.adapter.ModelRecyclerAdapter;
+import com.ui.fragment.InfoDialogFragment;
 import com.ui.fragment.MainFragment;
 import com.ui.fragment.ModelDialogFragment;
 import com.ui.view.NoSpaceTextView;
@@ -103,10 +104,33 @@ public class PiecesTest extends AppTest {
 
         NoSpaceTextView text = new NoSpaceTextView(app);
         text.setText("香氛");
+        text.setPadding(10, 20, 30, 40);
         text.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         assertFalse(text.remeasure);
         assertTrue(text.getMeasuredWidth() > 0);
+        int top = text.getPaddingTop();
+        text.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(Arrays.asList(10, top, 30, 40), Arrays.asList(text.getPaddingLeft(), text.getPaddingTop(),
+                text.getPaddingRight(), text.getPaddingBottom()));
+    }
+
+    @Test
+    public void infoDialogCountsDownWholeSecondsAndClosesAtZero() {
+        MainActivity a = startMain();
+        InfoDialogFragment dialog = new InfoDialogFragment();
+        dialog.remainingMillis = 2500;
+        dialog.setTimeoutEnabled(true);
+        dialog.showDialog(a.getSupportFragmentManager());
+        idle(10);
+        assertEquals("3", dialog.timeoutView.getText().toString());
+        idle(500);
+        assertEquals("2", dialog.timeoutView.getText().toString());
+        idle(1000);
+        assertEquals("1", dialog.timeoutView.getText().toString());
+        idle(1000);
+        assertFalse(dialog.isAdded());
     }
 
     @Test
