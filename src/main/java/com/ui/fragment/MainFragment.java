@@ -122,7 +122,8 @@ public class MainFragment extends BaseSupportFragment
 		fragranceBButton = (MyFragranceButton) rootView.findViewById(Id.btn_fragrance_b);
 		fragranceCButton = (MyFragranceButton) rootView.findViewById(Id.btn_fragrance_c);
 		// List order defines indices 0=A, 1=B, 2=C used by switchFragrance, selectFragrance,
-		// setFragranceValue and setFragranceName.
+		// setFragranceValue and setFragranceName. A new view replaces the buttons of an old one.
+		fragranceButtons.clear();
 		fragranceButtons.add(fragranceAButton);
 		fragranceButtons.add(fragranceBButton);
 		fragranceButtons.add(fragranceCButton);

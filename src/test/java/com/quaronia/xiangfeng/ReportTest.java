@@ -46,6 +46,15 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aRebuiltMainViewShowsFramesOnItsOwnButtons() {
+        a.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        d.link();
+        d.send("7E 09 01 01 02 05 01 05 0A EF");
+        assertTrue(main.fragranceBButton.isSelected());
+    }
+
+    @Test
     public void detailFrameShowsLevelsNamesAndOneWarning() {
         d.send("7E 02 01 50 00 02 08 00 03 00 00 EF");
         assertEquals(80, main.fragranceAButton.progress.getProgress());
