@@ -442,10 +442,8 @@ public class AppContext implements Serializable, Cloneable{
                         calendar.get(Calendar.SECOND)
                 );
 
-                try {    //将异常日志保存到文件中
-                    FileOutputStream fos = new FileOutputStream(fileName);
+                try (FileOutputStream fos = new FileOutputStream(fileName)) {    //将异常日志保存到文件中
                     fos.write(message.getBytes());
-                    fos.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

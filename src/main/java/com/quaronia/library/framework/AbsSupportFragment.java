@@ -191,12 +191,14 @@ public abstract class AbsSupportFragment extends Fragment implements VisibilityA
         // Reads the stored hint back instead of using the argument.
         if (getUserVisibleHint()) {
             userVisible = true;
-            // Visible is posted while invisible runs at once. So a quick true-then-false still
-            // delivers invisible before visible.
+            // Visible is posted while invisible runs at once. So after a quick true-then-false the
+            // posted visible is dropped, as the hint is no longer set when it runs.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSupportVisible();
+                    if (userVisible) {
+                        onSupportVisible();
+                    }
                 }
             });
 
