@@ -194,6 +194,8 @@ public class Spin2 extends View {
         }
         else {
             smoothScroller.forceFinished(true);
+            // The redraw lets computeScroll find both scrollers done and return to idle.
+            invalidate();
         }
         // value is updated at once, while the snap animation is still running.
         value = wrapValue(offset / unitHeight + minValue);
@@ -555,12 +557,20 @@ public class Spin2 extends View {
                 invalidate();
             } else if ((int) Math.abs(touchDownY - y) > touchSlop) {
                 setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                // The finger takes over from a running fling or snap.
+                flingScroller.forceFinished(true);
+                smoothScroller.forceFinished(true);
                 // Keeps scrolling parents from taking the gesture once a drag has started.
                 requestParentDisallowIntercept();
             }
             lastTouchY = y;
             break;
         case MotionEvent.ACTION_CANCEL:
+            // A cancelled drag snaps to the nearest row, as a slow release does.
+            if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                setScrollState(OnScrollListener.SCROLL_STATE_FLING);
+                snapToItem();
+            }
             invalidate();
             velocityTracker.recycle();
             velocityTracker = null;
@@ -587,6 +597,11 @@ public class Spin2 extends View {
                     }
                     else if (stepY < -unitHeight / 2) {
                         diff = -(-stepY - unitHeight / 2 + unitHeight - 1) / unitHeight;
+                        stepY = diff * unitHeight;
+                    }
+                    // Without repeat, a tap past the first or last row stops at that row.
+                    if (!repeat) {
+                        diff = Math.max(minValue - value, Math.min(maxValue - value, diff));
                         stepY = diff * unitHeight;
                     }
                     if (diff != 0) {
@@ -648,6 +663,8 @@ public class Spin2 extends View {
         if (this.value < value) {
             setValue(value);
         }
+        // Offsets count from minValue, so the same value now sits at another offset.
+        syncOffsetToValue();
         invalidate();
     }
 
@@ -673,13 +690,13 @@ public class Spin2 extends View {
             // adjust the value to ensure the scroll the shortest distance to the destination.
             int offsetDiff = scrollOffset - offset;
             int offsetRange = (maxValue - minValue + 1) * unitHeight;
-            // Takes the shorter way round. Example: 11 values at unitHeight 40 give offsetRange
-            // 440; going from offset 400 to target 0, offsetDiff 400 becomes -40, a 40 px forward
-            // step that wrapOffset maps back to 0.
-            if (offsetDiff > offsetRange / 2) {
+            // With repeat, takes the shorter way round. Example: 11 values at unitHeight 40 give
+            // offsetRange 440; going from offset 400 to target 0, offsetDiff 400 becomes -40, a
+            // 40 px forward step that wrapOffset maps back to 0.
+            if (repeat && offsetDiff > offsetRange / 2) {
                 offsetDiff -= offsetRange;
             }
-            else if (offsetDiff < -offsetRange / 2) {
+            else if (repeat && offsetDiff < -offsetRange / 2) {
                 offsetDiff += offsetRange;
             }
             Logger.log(TAG, String.format("setValueSmooth mCurrentScrollOffset=%d", scrollOffset));

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -85,6 +89,22 @@ public class WorkTimeTest extends AppTest {
         assertEquals(4, spin.getValue());
         spin.scrollOffset = 3 * u;
         assertFalse(spin.snapToItem());
+        spin.setMin(2);
+        assertEquals(4, spin.getValue());
+        assertEquals(2 * u, spin.scrollOffset);
+        spin.setMin(1);
+
+        spin.repeat = false;
+        spin.setValue(60);
+        spin.setValueSmooth(1);
+        settle(spin);
+        assertEquals(1, spin.getValue());
+        assertEquals(0, spin.scrollOffset);
+        spin.setValue(60);
+        tap(spin, 1, SystemClock.uptimeMillis());
+        settle(spin);
+        assertEquals(60, spin.getValue());
+        assertEquals(59 * u, spin.scrollOffset);
     }
 
     @Test
@@ -98,24 +118,54 @@ public class WorkTimeTest extends AppTest {
         touch(spin, MotionEvent.ACTION_MOVE, t + 2000, 500 - slop - 1 - 3 * u);
         touch(spin, MotionEvent.ACTION_UP, t + 3000, 500 - slop - 1 - 3 * u);
         assertEquals(8, spin.getValue());
+        tap(spin, 1, t + 3100);
+        assertEquals(9, spin.getValue());
 
-        spin.scrollState = Spin2.OnScrollListener.SCROLL_STATE_IDLE;
-        touch(spin, MotionEvent.ACTION_DOWN, t + 4000, 800);
+        touch(spin, MotionEvent.ACTION_DOWN, t + 3200, 500);
+        touch(spin, MotionEvent.ACTION_MOVE, t + 4200, 500 - slop - 1);
+        touch(spin, MotionEvent.ACTION_MOVE, t + 5200, 500 - slop - 1 - 2 * u);
+        touch(spin, MotionEvent.ACTION_UP, t + 6200, 500 - slop - 1 - 2 * u);
+        settle(spin);
+        assertEquals(10, spin.getValue());
+
+        touch(spin, MotionEvent.ACTION_DOWN, t + 7000, 800);
         for (int i = 1; i <= 5; i++) {
-            touch(spin, MotionEvent.ACTION_MOVE, t + 4000 + 10 * i, 800 - 100 * i);
+            touch(spin, MotionEvent.ACTION_MOVE, t + 7000 + 10 * i, 800 - 100 * i);
         }
-        touch(spin, MotionEvent.ACTION_UP, t + 4060, 300);
-        for (int i = 0; i < 300 && !(spin.flingScroller.isFinished() && spin.smoothScroller.isFinished()); i++) {
-            idle(16);
-            spin.computeScroll();
-        }
-        assertNotEquals(8, spin.getValue());
+        touch(spin, MotionEvent.ACTION_UP, t + 7060, 300);
+        settle(spin);
+        assertNotEquals(10, spin.getValue());
         assertEquals(0, spin.scrollOffset % u);
     }
 
+    /** An event, then a frame if the picker asked for a redraw. */
     private static void touch(Spin2 spin, int action, long time, float y) {
         MotionEvent e = MotionEvent.obtain(time, time, action, 10, y, 0);
         spin.onTouchEvent(e);
         e.recycle();
+        frame(spin);
+    }
+
+    private static void tap(Spin2 spin, int rowsBelowCentre, long time) {
+        float y = spin.getPaddingTop() + spin.contentHeight / 2 + rowsBelowCentre * spin.unitHeight;
+        touch(spin, MotionEvent.ACTION_DOWN, time, y);
+        touch(spin, MotionEvent.ACTION_UP, time + 50, y);
+    }
+
+    /** Draws one frame, as the screen does 16 ms after the picker asks for a redraw. */
+    private static boolean frame(Spin2 spin) {
+        if (!shadowOf(spin).wasInvalidated()) {
+            return false;
+        }
+        shadowOf(spin).clearWasInvalidated();
+        idle(16);
+        spin.computeScroll();
+        spin.draw(new Canvas(Bitmap.createBitmap(spin.getWidth(), spin.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static void settle(Spin2 spin) {
+        for (int i = 0; i < 300 && frame(spin); i++) {
+        }
     }
 }
