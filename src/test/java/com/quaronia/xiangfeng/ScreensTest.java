@@ -71,14 +71,23 @@ public class ScreensTest extends AppTest {
         assertFalse(AppPreferences.getInstance().isPrivacyPolicyRead());
     }
 
-    @Test
-    public void refusedPermissionLeadsToSettingsAndBackStillMissingToMain() {
+    /** Consent stored; the user refuses every permission the splash asks for. */
+    private SplashActivity splashWithEveryPermissionRefused(boolean mayBeAskedAgain) {
         AppPreferences.getInstance().setPrivacyPolicyRead(true);
         SplashActivity splash = splash();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, mayBeAskedAgain);
+        }
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        return splash;
+    }
+
+    @Test
+    public void refusedPermissionLeadsToSettingsAndBackStillMissingToMain() {
+        SplashActivity splash = splashWithEveryPermissionRefused(false);
         Intent settings = shadowOf(splash).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
@@ -89,16 +98,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void aRefusalThatMayBeAskedAgainOpensMainWithoutSettings() {
-        AppPreferences.getInstance().setPrivacyPolicyRead(true);
-        SplashActivity splash = splash();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        for (String permission : request.requestedPermissions) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        assertOpensMain(splash);
+        assertOpensMain(splashWithEveryPermissionRefused(true));
     }
 
     @Test
