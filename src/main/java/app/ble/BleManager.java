@@ -364,15 +364,15 @@ public class BleManager {
             // earlier values in place.
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.maxLevelA = ((DetailStatusPacket) packet).tempA;
-               info.levelA = ((DetailStatusPacket) packet).tempB;
-               info.flagA = ((DetailStatusPacket) packet).flagD;
-               info.maxLevelB = ((DetailStatusPacket) packet).valueE;
-               info.levelB = ((DetailStatusPacket) packet).valueF;
-               info.flagB = ((DetailStatusPacket) packet).flagG;
-               info.maxLevelC = ((DetailStatusPacket) packet).valueH;
-               info.levelC = ((DetailStatusPacket) packet).valueI;
-               info.flagC = ((DetailStatusPacket) packet).flagJ;
+               info.nameCodeA = ((DetailStatusPacket) packet).nameCodeA;
+               info.levelA = ((DetailStatusPacket) packet).levelA;
+               info.expiredA = ((DetailStatusPacket) packet).expiredA;
+               info.nameCodeB = ((DetailStatusPacket) packet).nameCodeB;
+               info.levelB = ((DetailStatusPacket) packet).levelB;
+               info.expiredB = ((DetailStatusPacket) packet).expiredB;
+               info.nameCodeC = ((DetailStatusPacket) packet).nameCodeC;
+               info.levelC = ((DetailStatusPacket) packet).levelC;
+               info.expiredC = ((DetailStatusPacket) packet).expiredC;
             }
             break;
          case 9:
@@ -381,13 +381,13 @@ public class BleManager {
             packet.parse(data, 0, data.length);
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.powerOn = ((StatusPacket) packet).flagA;
-               info.timerOn = ((StatusPacket) packet).flagB;
-               info.timerHours = ((StatusPacket) packet).valueD;
-               info.timerMinutes = ((StatusPacket) packet).valueE;
-               info.lockOn = ((StatusPacket) packet).continuous;
-               info.lowLimit = ((StatusPacket) packet).interval;
-               info.highLimit = ((StatusPacket) packet).workTime;
+               info.powerOn = ((StatusPacket) packet).powerOn;
+               info.plasmaOn = ((StatusPacket) packet).plasmaOn;
+               info.fragranceIndex = ((StatusPacket) packet).fragranceIndex;
+               info.concentration = ((StatusPacket) packet).concentration;
+               info.continuous = ((StatusPacket) packet).continuous;
+               info.interval = ((StatusPacket) packet).interval;
+               info.workTime = ((StatusPacket) packet).workTime;
             }
             break;
          case 16:
@@ -396,8 +396,8 @@ public class BleManager {
             packet.parse(data, 0, data.length);
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.version = ((ReportPacket) packet).sensorA;
-               info.fanLevel = ((ReportPacket) packet).sensorB;
+               info.mode = ((ReportPacket) packet).mode;
+               info.alarmCode = ((ReportPacket) packet).alarmCode;
             }
             break;
       }

@@ -1,15 +1,15 @@
 package device.protocol;
 
 public class DetailStatusPacket extends BtPacket {
-    public int tempA;
-    public int tempB;
-    public boolean flagD;
-    public int valueE;
-    public int valueF;
-    public boolean flagG;
-    public int valueH;
-    public int valueI;
-    public boolean flagJ;
+    public int nameCodeA;
+    public int levelA;
+    public boolean expiredA;
+    public int nameCodeB;
+    public int levelB;
+    public boolean expiredB;
+    public int nameCodeC;
+    public int levelC;
+    public boolean expiredC;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -19,16 +19,16 @@ public class DetailStatusPacket extends BtPacket {
             valid = false;
             return;
         }
-        this.tempA = raw[offset + 2] & 255;
-        this.tempB = raw[offset + 3] & 255;
+        this.nameCodeA = raw[offset + 2] & 255;
+        this.levelA = raw[offset + 3] & 255;
         // Flags are true only for exactly 1. Any other byte reads as false.
-        this.flagD = raw[offset + 4] == 1;
-        this.valueE = raw[offset + 5] & 255;
-        this.valueF = raw[offset + 6] & 255;
-        this.flagG = raw[offset + 7] == 1;
-        this.valueH = raw[offset + 8] & 255;
-        this.valueI = raw[offset + 9] & 255;
-        this.flagJ = raw[offset + 10] == 1;
+        this.expiredA = raw[offset + 4] == 1;
+        this.nameCodeB = raw[offset + 5] & 255;
+        this.levelB = raw[offset + 6] & 255;
+        this.expiredB = raw[offset + 7] == 1;
+        this.nameCodeC = raw[offset + 8] & 255;
+        this.levelC = raw[offset + 9] & 255;
+        this.expiredC = raw[offset + 10] == 1;
     }
 
     @Override

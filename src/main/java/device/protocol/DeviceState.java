@@ -2,46 +2,46 @@ package device.protocol;
 
 public class DeviceState {
     public boolean powerOn;
-    public boolean timerOn;
-    public int timerHours;
-    public int timerMinutes;
-    public boolean lockOn;
-    public int maxLevelA;
+    public boolean plasmaOn;
+    public int fragranceIndex;
+    public int concentration;
+    public boolean continuous;
+    public int nameCodeA;
     public int levelA;
-    public boolean flagA;
-    public int maxLevelB;
+    public boolean expiredA;
+    public int nameCodeB;
     public int levelB;
-    public boolean flagB;
-    public int maxLevelC;
+    public boolean expiredB;
+    public int nameCodeC;
     public int levelC;
-    public boolean flagC;
-    public int fanLevel;
+    public boolean expiredC;
+    public int alarmCode;
 
-    public int highLimit = 5;
-    public int lowLimit = 5;
-    public int version = 1;
+    public int workTime = 5;
+    public int interval = 5;
+    public int mode = 1;
 
     /**
-     * Start and end go back to 5, matching the field initializers. maxLevelA, maxLevelB and maxLevelC reset
-     * to 255, not zero.
+     * Interval and work time go back to 5, matching the field initializers. nameCodeA, nameCodeB
+     * and nameCodeC reset to 255, not zero.
      */
     public void resetDefaults() {
-        fanLevel = 0;
+        alarmCode = 0;
         powerOn = false;
-        timerOn = false;
-        timerHours = 0;
-        timerMinutes = 0;
-        lockOn = false;
-        lowLimit = 5;
-        highLimit = 5;
-        maxLevelA = 255;
+        plasmaOn = false;
+        fragranceIndex = 0;
+        concentration = 0;
+        continuous = false;
+        interval = 5;
+        workTime = 5;
+        nameCodeA = 255;
         levelA = 0;
-        flagA = false;
-        maxLevelB = 255;
+        expiredA = false;
+        nameCodeB = 255;
         levelB = 0;
-        flagB = false;
-        maxLevelC = 255;
+        expiredB = false;
+        nameCodeC = 255;
         levelC = 0;
-        flagC = false;
+        expiredC = false;
     }
 }

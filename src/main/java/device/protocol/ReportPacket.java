@@ -1,8 +1,8 @@
 package device.protocol;
 
 public class ReportPacket extends BtPacket {
-    public int sensorA;
-    public int sensorB;
+    public int mode;
+    public int alarmCode;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -13,8 +13,8 @@ public class ReportPacket extends BtPacket {
             return;
         }
         // & 255 reads the byte as unsigned, 0 to 255.
-        this.sensorA = raw[offset + 2] & 255;
-        this.sensorB = raw[offset + 3] & 255;
+        this.mode = raw[offset + 2] & 255;
+        this.alarmCode = raw[offset + 3] & 255;
     }
 
     @Override

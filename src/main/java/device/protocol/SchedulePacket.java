@@ -17,7 +17,7 @@ public class SchedulePacket extends BtPacket {
         data[1] = 6;
         // Disabled is encoded as 2, like the switch and lamp packets.
         data[2] = (byte) (this.continuous ? 1 : 2);
-        // Start and end are truncated to one byte. DeviceState defaults both to 5.
+        // Interval and work time are truncated to one byte. DeviceState defaults both to 5.
         data[3] = (byte) this.interval;
         data[4] = (byte) this.workTime;
         for (int i = 5; i < 8; i++) {

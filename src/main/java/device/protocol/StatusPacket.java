@@ -1,10 +1,10 @@
 package device.protocol;
 
 public class StatusPacket extends BtPacket {
-    public boolean flagA;
-    public boolean flagB;
-    public int valueD;
-    public int valueE;
+    public boolean powerOn;
+    public boolean plasmaOn;
+    public int fragranceIndex;
+    public int concentration;
     public boolean continuous;
     public int interval;
     public int workTime;
@@ -16,12 +16,12 @@ public class StatusPacket extends BtPacket {
             valid = false;
             return;
         }
-        this.flagA = raw[offset + 2] == 1;
-        this.flagB = raw[offset + 3] == 1;
+        this.powerOn = raw[offset + 2] == 1;
+        this.plasmaOn = raw[offset + 3] == 1;
         // The signed byte is used without & 255. Byte 1 gives 0, byte 0 gives -1, and bytes above
         // 127 come out negative.
-        this.valueD = raw[offset + 4] - 1;
-        this.valueE = raw[offset + 5] - 1;
+        this.fragranceIndex = raw[offset + 4] - 1;
+        this.concentration = raw[offset + 5] - 1;
         this.continuous = raw[offset + 6] == 1;
         this.interval = raw[offset + 7] & 255;
         this.workTime = raw[offset + 8] & 255;

@@ -1,9 +1,9 @@
 package device.protocol;
 
 public class TimerPacket extends BtPacket {
-    public int timerValue;
-    public int param1;
-    public int param2;
+    public int year;
+    public int month;
+    public int day;
 
     @Override
     public void parse(byte[] raw, int offset, int len) {
@@ -17,9 +17,9 @@ public class TimerPacket extends BtPacket {
         data[1] = 7;
         // Year goes out as an offset from 2000 in one byte. Year 2000 becomes 0, and the cast
         // keeps only the low eight bits.
-        data[2] = (byte) (this.timerValue - 2000);
-        data[3] = (byte) this.param1;
-        data[4] = (byte) this.param2;
+        data[2] = (byte) (this.year - 2000);
+        data[3] = (byte) this.month;
+        data[4] = (byte) this.day;
         for (int i = 5; i < 8; i++) {
             data[i] = -1;
         }

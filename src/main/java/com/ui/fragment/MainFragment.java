@@ -165,12 +165,12 @@ public class MainFragment extends BaseSupportFragment
 				});
 				appContext.mSlowBtHelper.enqueue("PowerOn", aMap); //开机
 				
-				// Power-on also resends the current concentration, which is kept in timerMinutes.
+				// Power-on also resends the current concentration.
 				if(deviceInfo.powerOn) //开机后，设置浓度
 				{
 					HashMap<String,Object> aMap2 = new HashMap<>();
 					IntensityPacket p2 = new IntensityPacket();
-					p2.intensity = deviceInfo.timerMinutes;
+					p2.intensity = deviceInfo.concentration;
 					aMap2.put("data", p2);
 					aMap2.put("callable", new ResultCallback(){
 						@Override
@@ -193,13 +193,13 @@ public class MainFragment extends BaseSupportFragment
 				{
 					return;
 				}
-				boolean timerOn = !deviceInfo.timerOn;
-				deviceInfo.timerOn = timerOn;
-				setPlasmaState(timerOn);
+				boolean plasmaOn = !deviceInfo.plasmaOn;
+				deviceInfo.plasmaOn = plasmaOn;
+				setPlasmaState(plasmaOn);
 				
 				HashMap<String,Object> aMap = new HashMap<>();
 				SwitchPacket p = new SwitchPacket();
-				p.switchOn = deviceInfo.timerOn;
+				p.switchOn = deviceInfo.plasmaOn;
 				aMap.put("data", p);
 				aMap.put("callable", new ResultCallback(){
 					@Override
@@ -235,10 +235,10 @@ public class MainFragment extends BaseSupportFragment
 				// queues one packet.
 				if(fromUser && !UiUtils.isNotConnected())
 				{
-					deviceInfo.timerMinutes = progress;
+					deviceInfo.concentration = progress;
 					HashMap<String,Object> aMap = new HashMap<>();
 					IntensityPacket p = new IntensityPacket();
-					p.intensity = deviceInfo.timerMinutes;
+					p.intensity = deviceInfo.concentration;
 					aMap.put("callable", new ResultCallback(){
 						@Override
 						public void onResult(HashMap map)
@@ -301,13 +301,13 @@ public class MainFragment extends BaseSupportFragment
 		
 		boolean isConnected = appContext.mMyBleManager.getConnectState() == BluetoothGatt.STATE_CONNECTED;
 		setBtConnected(isConnected);
-		// version doubles as the mode: 0 means single fragrance, anything else means multi.
-		mode = deviceInfo.version; //气味工作模式 (0=单气味，1=多气味)
+		// Mode 0 means single fragrance, anything else means multi.
+		mode = deviceInfo.mode; //气味工作模式 (0=单气味，1=多气味)
 		updateModeVisibility(mode);
 		setPowerState(deviceInfo.powerOn);
-		setPlasmaState(deviceInfo.timerOn);
-		selectFragrance(deviceInfo.timerHours);
-		setConcentration(deviceInfo.timerMinutes);
+		setPlasmaState(deviceInfo.plasmaOn);
+		selectFragrance(deviceInfo.fragranceIndex);
+		setConcentration(deviceInfo.concentration);
 	}
 
 	public void showBluetoothOffHint()
@@ -385,8 +385,8 @@ public class MainFragment extends BaseSupportFragment
 		{
 			return;
 		}
-		// timerHours holds the selected fragrance index, so picking the current one does nothing.
-		if(deviceInfo.timerHours == fragranceIndex)// 重复选择气味
+		// Picking the fragrance that is already selected does nothing.
+		if(deviceInfo.fragranceIndex == fragranceIndex)// 重复选择气味
 		{
 			return;
 		}
@@ -406,11 +406,11 @@ public class MainFragment extends BaseSupportFragment
 					return;
 				}
 				// State changes only after confirmation. Cancel leaves device and view untouched.
-				deviceInfo.timerHours = fragranceIndex;
+				deviceInfo.fragranceIndex = fragranceIndex;
 				selectFragrance(fragranceIndex);
 				HashMap<String,Object> aMap = new HashMap<>();
 				ModePacket p = new ModePacket();
-				p.modeIndex = deviceInfo.timerHours;
+				p.modeIndex = deviceInfo.fragranceIndex;
 				aMap.put("data", p);
 				aMap.put("callable", new ResultCallback(){
 					@Override
@@ -457,10 +457,10 @@ public class MainFragment extends BaseSupportFragment
 		Calendar calendar = Calendar.getInstance();
     	HashMap local = new HashMap<>();
     	TimerPacket tPacket = new TimerPacket();
-    	tPacket.timerValue = calendar.get(Calendar.YEAR);
+    	tPacket.year = calendar.get(Calendar.YEAR);
     	// Calendar.MONTH is zero-based, so January is sent as 1.
-    	tPacket.param1 = 1 + calendar.get(Calendar.MONTH);
-    	tPacket.param2 = calendar.get(Calendar.DAY_OF_MONTH);
+    	tPacket.month = 1 + calendar.get(Calendar.MONTH);
+    	tPacket.day = calendar.get(Calendar.DAY_OF_MONTH);
 		local.put("data", tPacket);
 		local.put("callable", new ResultCallback() {
 			@Override
@@ -494,16 +494,15 @@ public class MainFragment extends BaseSupportFragment
 			info.resetDefaults();
 			setBtConnected(false);
 			setPowerState(info.powerOn);
-			setPlasmaState(info.timerOn);
-			setConcentration(info.timerMinutes);
+			setPlasmaState(info.plasmaOn);
+			setConcentration(info.concentration);
 			setFragranceValue(0, info.levelA);
 			setFragranceValue(1, info.levelB);
 			setFragranceValue(2, info.levelC);
-			// The maxLevel fields are passed as fragrance name codes.
-			setFragranceName(0, info.maxLevelA);
-			setFragranceName(1, info.maxLevelB);
-			setFragranceName(2, info.maxLevelC);
-			selectFragrance(info.timerHours);
+			setFragranceName(0, info.nameCodeA);
+			setFragranceName(1, info.nameCodeB);
+			setFragranceName(2, info.nameCodeC);
+			selectFragrance(info.fragranceIndex);
 		}
 
 		@Override
@@ -691,10 +690,9 @@ public class MainFragment extends BaseSupportFragment
 			if(packet instanceof ReportPacket)
 			{
 				ReportPacket p = (ReportPacket)packet;
-				// sensorA carries the working mode and sensorB the alarm code.
-				if(mode != p.sensorA)
+				if(mode != p.mode)
 				{
-					mode = p.sensorA;
+					mode = p.mode;
 					updateModeVisibility(mode);
 				}
 				// A ReportPacket settles the mode, so the pending fallback to mode 1 is cancelled.
@@ -702,15 +700,15 @@ public class MainFragment extends BaseSupportFragment
 				handler4.removeCallbacks(modeResetTask);
 				// The dialog shows only when the code changes and is non-zero. resetState sets -1,
 				// so the first report after a connection is always compared fresh.
-				if(lastAlarmCode != p.sensorB)
+				if(lastAlarmCode != p.alarmCode)
 				{
-					lastAlarmCode = p.sensorB;
+					lastAlarmCode = p.alarmCode;
 					if(lastAlarmCode != 0)
 					{
 						InfoDialogFragment df = new InfoDialogFragment();
 						df.setOkButtonVisible(true);
 						df.setCancelButtonVisible(false);
-						df.setTitleText(UiUtils.getErrorMessage(getContext(), p.sensorB));
+						df.setTitleText(UiUtils.getErrorMessage(getContext(), p.alarmCode));
 						df.showDialog(getFragmentManager());
 						return;
 					}
@@ -719,10 +717,10 @@ public class MainFragment extends BaseSupportFragment
 			else if(packet instanceof StatusPacket)
 			{
 				StatusPacket p = (StatusPacket)packet;
-				setPowerState(p.flagA);
-                setPlasmaState(p.flagB);
-                selectFragrance(p.valueD);
-                setConcentration(p.valueE);
+				setPowerState(p.powerOn);
+                setPlasmaState(p.plasmaOn);
+                selectFragrance(p.fragranceIndex);
+                setConcentration(p.concentration);
 				// The first status or detail packet after a connection starts a 1 s timer. If no
 				// ReportPacket arrives before it fires, modeResetTask forces multi-fragrance mode.
 				if(pendingSync)
@@ -736,36 +734,36 @@ public class MainFragment extends BaseSupportFragment
 			else if(packet instanceof DetailStatusPacket)
 			{
 				DetailStatusPacket p = (DetailStatusPacket)packet;
-				setFragranceValue(0, p.tempB);
-				setFragranceValue(1, p.valueF);
-				setFragranceValue(2, p.valueI);
-				setFragranceName(0, p.tempA);
-				setFragranceName(1, p.valueE);
-				setFragranceName(2, p.valueH);
+				setFragranceValue(0, p.levelA);
+				setFragranceValue(1, p.levelB);
+				setFragranceValue(2, p.levelC);
+				setFragranceName(0, p.nameCodeA);
+				setFragranceName(1, p.nameCodeB);
+				setFragranceName(2, p.nameCodeC);
 				fragranceNameGot = true;
 				// This local shadows the field of the same name, which is why the next log line
 				// reads MainFragment.this.flagExpire. Layout: three 8-bit name codes in bits 0-23,
-				// then flagD, flagG and flagJ in bits 24, 25 and 26.
-				long flagExpire = p.tempA & 0XFF;
-				flagExpire |= ((p.valueE & 0XFF) << 8);
-				flagExpire |= ((p.valueH & 0xFF) << 16);
-				flagExpire |=  ((p.flagD ? 1 : 0) << 24);
-				flagExpire |=  ((p.flagG ? 1 : 0) << 25);
-				flagExpire |=  ((p.flagJ ? 1 : 0) << 26);
+				// then expiredA, expiredB and expiredC in bits 24, 25 and 26.
+				long flagExpire = p.nameCodeA & 0XFF;
+				flagExpire |= ((p.nameCodeB & 0XFF) << 8);
+				flagExpire |= ((p.nameCodeC & 0xFF) << 16);
+				flagExpire |=  ((p.expiredA ? 1 : 0) << 24);
+				flagExpire |=  ((p.expiredB ? 1 : 0) << 25);
+				flagExpire |=  ((p.expiredC ? 1 : 0) << 26);
 				Logger.d("MainFragment", "flagExpire=" + flagExpire);
 				Logger.d("MainFragment", "mFlagExpire=" + MainFragment.this.flagExpire);
 				//低24位为三个气味的名称编号，从第24位起每个气味占2位：1=已用完，2=剩余少于10
-				long flagLowRemain = p.tempA & 0xFF;
-				flagLowRemain |= ((p.valueE & 0xFF) << 8);
-				flagLowRemain |= ((p.valueH & 0xFF) << 16);
-				flagLowRemain |= ((p.tempB == 0 ? 1 : p.tempB < 10 ? 2 : 0) << 24);
-				flagLowRemain |= ((p.valueF == 0 ? 1 : p.valueF < 10 ? 2 : 0) << 26);
-				flagLowRemain |= ((p.valueI == 0 ? 1 : p.valueI < 10 ? 2 : 0) << 28);
+				long flagLowRemain = p.nameCodeA & 0xFF;
+				flagLowRemain |= ((p.nameCodeB & 0xFF) << 8);
+				flagLowRemain |= ((p.nameCodeC & 0xFF) << 16);
+				flagLowRemain |= ((p.levelA == 0 ? 1 : p.levelA < 10 ? 2 : 0) << 24);
+				flagLowRemain |= ((p.levelB == 0 ? 1 : p.levelB < 10 ? 2 : 0) << 26);
+				flagLowRemain |= ((p.levelC == 0 ? 1 : p.levelC < 10 ? 2 : 0) << 28);
 				// A slot whose name code is 0xFF never counts as low, whatever its remaining
 				// value.
-				boolean isFirstLow = p.tempA != 0xFF && p.tempB < 10;
-				boolean isSecondLow = p.valueE != 0xFF && p.valueF < 10;
-				boolean isThirdLow = p.valueH != 0xFF && p.valueI < 10;
+				boolean isFirstLow = p.nameCodeA != 0xFF && p.levelA < 10;
+				boolean isSecondLow = p.nameCodeB != 0xFF && p.levelB < 10;
+				boolean isThirdLow = p.nameCodeC != 0xFF && p.levelC < 10;
 				Logger.d("MainFragment", String.format("flagLowRemain=0x%x", flagLowRemain));
 				Logger.d("MainFragment", String.format("mFlagLowRemain=0x%x", lowRemainFlags));
 				// The dialog is rebuilt only when the packed value changes, so repeated identical
@@ -786,30 +784,30 @@ public class MainFragment extends BaseSupportFragment
 						}
 						String message = "";
 						if (isFirstLow) {
-							if (p.tempB == 0) {
-								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "A", UiUtils.getFragranceName(getContext(), p.tempA));
+							if (p.levelA == 0) {
+								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "A", UiUtils.getFragranceName(getContext(), p.nameCodeA));
 							} else {
-								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "A", UiUtils.getFragranceName(getContext(), p.tempA));
+								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "A", UiUtils.getFragranceName(getContext(), p.nameCodeA));
 							}
 						}
 						if (isSecondLow) {
 							if (!StringUtils.isEmpty(message)) {
 								message += "\n";
 							}
-							if (p.valueF == 0) {
-								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "B", UiUtils.getFragranceName(getContext(), p.valueE));
+							if (p.levelB == 0) {
+								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "B", UiUtils.getFragranceName(getContext(), p.nameCodeB));
 							} else {
-								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "B", UiUtils.getFragranceName(getContext(), p.valueE));
+								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "B", UiUtils.getFragranceName(getContext(), p.nameCodeB));
 							}
 						}
 						if (isThirdLow) {
 							if (!StringUtils.isEmpty(message)) {
 								message += "\n";
 							}
-							if (p.valueI == 0) {
-								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "C", UiUtils.getFragranceName(getContext(), p.valueH));
+							if (p.levelC == 0) {
+								message += String.format(appContext.getString(Str.tip_fragrance_is_used_up), "C", UiUtils.getFragranceName(getContext(), p.nameCodeC));
 							} else {
-								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "C", UiUtils.getFragranceName(getContext(), p.valueH));
+								message += String.format(appContext.getString(Str.tip_fragrance_low_remain), "C", UiUtils.getFragranceName(getContext(), p.nameCodeC));
 							}
 						}
 						dialog.setOkButtonVisible(true);
@@ -879,9 +877,9 @@ public class MainFragment extends BaseSupportFragment
 			{
 				Logger.d("MainFragment", "mIsFragranceNameGot=" + fragranceNameGot);
 				if (fragranceNameGot) {
-					setFragranceName(0, deviceInfo.maxLevelA);
-					setFragranceName(1, deviceInfo.maxLevelB);
-					setFragranceName(2, deviceInfo.maxLevelC);
+					setFragranceName(0, deviceInfo.nameCodeA);
+					setFragranceName(1, deviceInfo.nameCodeB);
+					setFragranceName(2, deviceInfo.nameCodeC);
 				}
 			}
 		}

@@ -77,12 +77,11 @@ public class WorkTimeDialogFragment extends BaseDialogFragment {
                 return;
             }
             if (packet instanceof StatusPacket) { // 收到状态消息
-                StatusPacket connectPacket = (StatusPacket)packet;
-                boolean continuous = connectPacket.continuous;
-                setContinuousMode(continuous);
+                StatusPacket statusPacket = (StatusPacket) packet;
+                setContinuousMode(statusPacket.continuous);
 
-                setIntervalValue(connectPacket.interval);
-                setWorkTimeValue(connectPacket.workTime);
+                setIntervalValue(statusPacket.interval);
+                setWorkTimeValue(statusPacket.workTime);
             }
         }
     };
@@ -153,9 +152,9 @@ public class WorkTimeDialogFragment extends BaseDialogFragment {
                 int workTimeStored = spinToStored(workTimeSpin.getValue());
 
                 //保存
-                deviceInfo.lockOn    = continuousChecked;
-                deviceInfo.lowLimit  = intervalStored;
-                deviceInfo.highLimit = workTimeStored;
+                deviceInfo.continuous = continuousChecked;
+                deviceInfo.interval = intervalStored;
+                deviceInfo.workTime = workTimeStored;
 
                 // 发送数据更新消息
                 final HashMap args = new HashMap();
@@ -177,9 +176,9 @@ public class WorkTimeDialogFragment extends BaseDialogFragment {
             }
         });
 
-        setContinuousMode(deviceInfo.lockOn);
-        setIntervalValue(deviceInfo.lowLimit);
-        setWorkTimeValue(deviceInfo.highLimit);
+        setContinuousMode(deviceInfo.continuous);
+        setIntervalValue(deviceInfo.interval);
+        setWorkTimeValue(deviceInfo.workTime);
     }
 
     public int storedToSpin(int stored) {

@@ -60,7 +60,7 @@ public class CommandTest extends AppTest {
     @Test
     public void powerPlasmaAndConcentrationSendTheirFrames() throws InterruptedException {
         link();
-        main.deviceInfo.timerMinutes = 3;
+        main.deviceInfo.concentration = 3;
         main.powerButton.performClick();
         d.expectWrite("7E 01 04 FF FF FF FF FF EF");
         assertEquals(Arrays.asList("7E 03 01 FF FF FF FF FF EF"), d.writes);

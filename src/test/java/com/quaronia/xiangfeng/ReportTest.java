@@ -40,9 +40,9 @@ public class ReportTest extends AppTest {
         assertTrue(main.fragranceBButton.isSelected());
         assertFalse(main.fragranceAButton.isSelected());
         assertEquals(4, main.concentrationBar.getProgress());
-        assertTrue(state.lockOn);
-        assertEquals(5, state.lowLimit);
-        assertEquals(10, state.highLimit);
+        assertTrue(state.continuous);
+        assertEquals(5, state.interval);
+        assertEquals(10, state.workTime);
     }
 
     @Test

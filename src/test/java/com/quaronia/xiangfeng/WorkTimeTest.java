@@ -51,9 +51,9 @@ public class WorkTimeTest extends AppTest {
         dialog.getView().findViewById(Id.btn_ok).performClick();
         d.expectWrite("7E 06 01 05 0A FF FF FF EF");
         DeviceState state = a.appContext.mDeviceInfo;
-        assertTrue(state.lockOn);
-        assertEquals(5, state.lowLimit);
-        assertEquals(10, state.highLimit);
+        assertTrue(state.continuous);
+        assertEquals(5, state.interval);
+        assertEquals(10, state.workTime);
         assertNull(find(a, WorkTimeDialogFragment.class));
 
         d.writes.clear();
