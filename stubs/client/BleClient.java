@@ -124,7 +124,7 @@ public class BleClient {
                     public void run() {
                         String mac = result.getDevice().getAddress();
                         for (BleDevice d : found) {
-                            if (d.c().equals(mac)) {
+                            if (d.getMac().equals(mac)) {
                                 return;
                             }
                         }
@@ -197,7 +197,7 @@ public class BleClient {
     }
 
     public List<BluetoothGattService> getServices(BleDevice device) {
-        Link link = links.get(device.c());
+        Link link = links.get(device.getMac());
         return link == null ? new ArrayList<BluetoothGattService>() : link.gatt.getServices();
     }
 
@@ -206,7 +206,7 @@ public class BleClient {
     }
 
     public void disconnect(BleDevice device) {
-        Link link = links.get(device.c());
+        Link link = links.get(device.getMac());
         if (link != null) {
             link.close(true, BluetoothGatt.GATT_SUCCESS);
         }
@@ -227,7 +227,7 @@ public class BleClient {
     }
 
     public void enableNotify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
-        Link link = links.get(device.c());
+        Link link = links.get(device.getMac());
         BluetoothGattCharacteristic ch = find(link, service, characteristic);
         if (ch == null || !link.gatt.setCharacteristicNotification(ch, true)) {
             callback.onNotifyFailure(new BleException("notify not possible on " + characteristic));
@@ -244,7 +244,7 @@ public class BleClient {
 
     public void write(BleDevice device, String service, String characteristic, final byte[] data,
                       boolean split, final BleWriteCallback callback) {
-        final Link link = links.get(device.c());
+        final Link link = links.get(device.getMac());
         BluetoothGattCharacteristic ch = find(link, service, characteristic);
         if (ch == null) {
             callback.onWriteFailure(new BleException("not connected or no characteristic " + characteristic));
@@ -314,7 +314,7 @@ public class BleClient {
         }
 
         void close(boolean active, int status) {
-            if (links.remove(device.c()) == null) {
+            if (links.remove(device.getMac()) == null) {
                 return;
             }
             connected = false;
@@ -373,7 +373,7 @@ public class BleClient {
                     }
                     handler.removeCallbacks(timeout);
                     connected = true;
-                    links.put(device.c(), Link.this);
+                    links.put(device.getMac(), Link.this);
                     callback.onConnectSuccess(device, gatt, status);
                 }
             });

@@ -256,17 +256,17 @@ public class BleManager {
 
       @Override
       public void onDisConnected(boolean isActive, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-         Logger.info(TAG, "onDisConnected " + bleDevice.d());
+         Logger.info(TAG, "onDisConnected " + bleDevice.getName());
          // A disconnect of a device other than the current one leaves the link state alone.
-         if (BleManager.this.device != null && !StringUtils.isEqual(BleManager.this.device.c(), bleDevice.c())) {
+         if (BleManager.this.device != null && !StringUtils.isEqual(BleManager.this.device.getMac(), bleDevice.getMac())) {
             return;
          }
          connectState = 0;
-         // Cleared only when c() matches on both devices, so a disconnect of another device keeps
+         // Cleared only when the MACs of both devices match, so a disconnect of another device keeps
          // the current one.
          if (BleManager.this.device != null) {
             BleManager bleManagerX = BleManager.this;
-            if (StringUtils.isEqual(bleManagerX.device.c(), bleDevice.c())) {
+            if (StringUtils.isEqual(bleManagerX.device.getMac(), bleDevice.getMac())) {
                BleManager.this.device = null;
             }
          }
@@ -284,7 +284,7 @@ public class BleManager {
 
       @Override
       public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-         Logger.info(TAG, "onConnectSuccess " + bleDevice.d());
+         Logger.info(TAG, "onConnectSuccess " + bleDevice.getName());
          // 验证服务和特征值是否匹配
          Iterator it = BleClient.getInstance().getServices(bleDevice).iterator();
          while (true) {
@@ -437,14 +437,14 @@ public class BleManager {
    public void disconnect(String mac) {
       // device is cleared first, so later writes fail at once even if no matching library device
       // is found below.
-      if (device != null && StringUtils.isEqual(device.c(), mac)) {
+      if (device != null && StringUtils.isEqual(device.getMac(), mac)) {
          device = null;
       }
-      // Only the first device whose c() equals mac is disconnected.
+      // Only the first device whose MAC equals mac is disconnected.
       Iterator it = BleClient.getInstance().getAllConnectedDevice().iterator();
       while (it.hasNext()) {
          BleDevice d = (BleDevice) it.next();
-         if (d != null && d.c().equals(mac)) {
+         if (d != null && d.getMac().equals(mac)) {
             BleClient.getInstance().disconnect(d);
             break;
          }
@@ -462,7 +462,7 @@ public class BleManager {
    }
 
    public String getDeviceMac() {
-      return device == null ? "" : device.c();
+      return device == null ? "" : device.getMac();
    }
 
    public boolean isReady() {

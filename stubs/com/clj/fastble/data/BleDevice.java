@@ -1,5 +1,5 @@
 // Stand-in for the BLE library's device class (the library is served by no registry reachable
-// here): wraps an android.bluetooth.BluetoothDevice; c() is its address, d() its name.
+// here): wraps an android.bluetooth.BluetoothDevice.
 package com.clj.fastble.data;
 
 import android.bluetooth.BluetoothDevice;
@@ -11,11 +11,11 @@ public class BleDevice {
         this.device = device;
     }
 
-    public String c() {
+    public String getMac() {
         return device.getAddress();
     }
 
-    public String d() {
+    public String getName() {
         return device.getName();
     }
 }

@@ -391,16 +391,16 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 if (isViewDestroyed()) {
                     return;
                 }
-                // Entries with an empty d() are skipped.
-                if (StringUtils.isEmpty(bleDevice.d())) {
+                // Entries with an empty name are skipped.
+                if (StringUtils.isEmpty(bleDevice.getName())) {
                     return;
                 }
 
-                Logger.log("DeviceListDialogFragment", "bleDevice:" + bleDevice.d() + " " + bleDevice.c());
+                Logger.log("DeviceListDialogFragment", "bleDevice:" + bleDevice.getName() + " " + bleDevice.getMac());
 
-                // String.matches needs a full match. So this keeps d() values that start with
+                // String.matches needs a full match. So this keeps names that start with
                 // "FRAGRANCES" or are exactly "FGA".
-                if (bleDevice.d().matches("^FRAGRANCES.*") || bleDevice.d().matches("FGA")) {
+                if (bleDevice.getName().matches("^FRAGRANCES.*") || bleDevice.getName().matches("FGA")) {
                     scannedDevices.add(bleDevice);
                     refreshDeviceList();
                 }
@@ -445,15 +445,15 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         List connected = BleClient.getInstance().getAllConnectedDevice();
         for (BleDevice d : (List<BleDevice>) connected) {
             DeviceItem deviceItem = new DeviceItem();
-            deviceItem.name = d.d();
-            deviceItem.mac = d.c();
+            deviceItem.name = d.getName();
+            deviceItem.mac = d.getMac();
             devices.add(deviceItem);
         }
 
         for (BleDevice d : (List<BleDevice>) scannedDevices) {
             DeviceItem deviceItem = new DeviceItem();
-            deviceItem.name = d.d();
-            deviceItem.mac = d.c();
+            deviceItem.name = d.getName();
+            deviceItem.mac = d.getMac();
             devices.add(deviceItem);
         }
 
