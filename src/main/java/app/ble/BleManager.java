@@ -16,7 +16,6 @@ import callback.BleWriteCallback;
 import client.BleClient;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import device.protocol.BtPacket;
@@ -49,15 +48,14 @@ public class BleManager {
    // 内部类：发送线程
    public class SendThread extends Thread {
       public boolean stopped = false;
-      public List taskQueue;   // 发送任务队列
+      public List<SendTask> taskQueue;   // 发送任务队列
       
       /**
        * The head of the queue is the task being sent, and it is removed only after its attempts
        * finish. So a size above one means work is waiting beyond the current task.
        */
       public boolean hasPendingTasks() {
-         List list = taskQueue;
-         synchronized (list) {
+         synchronized (taskQueue) {
             return taskQueue.size() > 1;
          }
       }
@@ -66,13 +64,12 @@ public class BleManager {
        * The queue must exist before start(), because run() and enqueue() both lock on it.
        */
       public void startWorker() {
-         taskQueue = new ArrayList();
+         taskQueue = new ArrayList<>();
          start();
       }
       
       public void enqueue(SendTask task) {
-         List list = taskQueue;
-         synchronized (list) {
+         synchronized (taskQueue) {
             taskQueue.add(task);
             // Wakes the worker if it is parked in wait(); this must be called while holding the
             // queue lock.
@@ -88,8 +85,7 @@ public class BleManager {
             Thread.interrupted();
             currentTask = null;
             try {
-               List list = taskQueue;
-               synchronized (list) {
+               synchronized (taskQueue) {
                   // 等待队列中有任务
                   while (taskQueue.isEmpty() && !stopped) {
                      taskQueue.wait();
@@ -98,7 +94,7 @@ public class BleManager {
                   if (!stopped) {
                      // Only peeks at the task; it stays at index 0 so that hasPendingTasks() still
                      // counts it while it is in flight.
-                     currentTask = (SendTask) taskQueue.get(0);
+                     currentTask = taskQueue.get(0);
                   }
                }
             } catch (InterruptedException e) {
@@ -111,7 +107,7 @@ public class BleManager {
             if (!stopped && currentTask != null) {
                // build() runs once per task; every retry resends these same bytes.
                byte[] data = currentTask.packet.build();
-               Logger.info("MyBleManager", "send=> " + HexUtil.toHexString(data, true));
+               Logger.info(TAG, "send=> " + HexUtil.toHexString(data, true));
                
                // Up to 10 attempts. Worst case per task is about 10 × (1000 ms + up to 130 ms) ≈
                // 11.3 s before the packet is dropped.
@@ -151,21 +147,13 @@ public class BleManager {
                }
                
                // 从队列移除已发送的任务
-               List list = taskQueue;
                // The task is removed whether or not the write succeeded; a packet that failed
                // every attempt is dropped, not requeued. The size check avoids removing from an
                // empty list.
-               synchronized (list) {
+               synchronized (taskQueue) {
                   if (taskQueue.size() > 0) {
                      taskQueue.remove(0);
                   }
-               }
-               
-               // 发送结果处理
-               if (!writeSuccess) {
-                  currentTask.getClass();
-               } else {
-                  currentTask.getClass();
                }
                
                // The same 100 to 130 ms gap is applied before the next task, spacing consecutive
@@ -192,9 +180,9 @@ public class BleManager {
     * Connection listeners are called directly from the GATT callbacks, not through handler, so
     * they run on the callback's thread.
     */
-   public ArrayList connectListeners = new ArrayList();
-   public ArrayList packetListeners = new ArrayList();
-   public int connectState = 0;             // 0=未连接, 1=连接中, 2=已连接
+   public ArrayList<ConnectionListener> connectListeners = new ArrayList<>();
+   public ArrayList<PacketListener> packetListeners = new ArrayList<>();
+   public int connectState = BluetoothGatt.STATE_DISCONNECTED; // 0=未连接, 1=连接中, 2=已连接
    public SendThread sendThread;
    public SendTask currentTask = null;
    /**
@@ -229,11 +217,10 @@ public class BleManager {
       @Override
       public void onStartConnect() {
          Logger.info(TAG, "onStartConnect ");
-         connectState = 1;
-         ArrayList list = connectListeners;
-         int size = list.size();
+         connectState = BluetoothGatt.STATE_CONNECTING;
+         int size = connectListeners.size();
          for (int i = 0; i < size; i++) {
-            ConnectionListener listener = (ConnectionListener) list.get(i);
+            ConnectionListener listener = connectListeners.get(i);
             if (listener != null) {
                listener.onConnecting();
             }
@@ -243,11 +230,10 @@ public class BleManager {
       @Override
       public void onConnectFail(BleDevice bleDevice, BleException exception) {
          Logger.info(TAG, "onConnectFail= " + exception.toString());
-         connectState = 0;
-         ArrayList list = connectListeners;
-         int size = list.size();
+         connectState = BluetoothGatt.STATE_DISCONNECTED;
+         int size = connectListeners.size();
          for (int i = 0; i < size; i++) {
-            ConnectionListener listener = (ConnectionListener) list.get(i);
+            ConnectionListener listener = connectListeners.get(i);
             if (listener != null) {
                listener.onConnectFailed();
             }
@@ -261,21 +247,19 @@ public class BleManager {
          if (BleManager.this.device != null && !StringUtils.isEqual(BleManager.this.device.getMac(), bleDevice.getMac())) {
             return;
          }
-         connectState = 0;
+         connectState = BluetoothGatt.STATE_DISCONNECTED;
          // Cleared only when the MACs of both devices match, so a disconnect of another device keeps
          // the current one.
          if (BleManager.this.device != null) {
-            BleManager bleManagerX = BleManager.this;
-            if (StringUtils.isEqual(bleManagerX.device.getMac(), bleDevice.getMac())) {
+            if (StringUtils.isEqual(BleManager.this.device.getMac(), bleDevice.getMac())) {
                BleManager.this.device = null;
             }
          }
          // There is no separate disconnect callback, so listeners get onConnectFailed both for a
          // failed connect and for a dropped link.
-         ArrayList list = connectListeners;
-         int size = list.size();
+         int size = connectListeners.size();
          for (int i = 0; i < size; i++) {
-            ConnectionListener listener = (ConnectionListener) list.get(i);
+            ConnectionListener listener = connectListeners.get(i);
             if (listener != null) {
                listener.onConnectFailed();
             }
@@ -286,29 +270,21 @@ public class BleManager {
       public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
          Logger.info(TAG, "onConnectSuccess " + bleDevice.getName());
          // 验证服务和特征值是否匹配
-         Iterator it = BleClient.getInstance().getServices(bleDevice).iterator();
-         while (true) {
-            if (!it.hasNext()) {
-               break;
-            }
-            BluetoothGattService service = (BluetoothGattService) it.next();
+         for (BluetoothGattService service : BleClient.getInstance().getServices(bleDevice)) {
             Logger.info(TAG, "service " + service.getUuid().toString());
             if (service.getUuid().toString().compareTo("0000ffe0-0000-1000-8000-00805f9b34fb") == 0) {
-               Iterator it2 = BleClient.getInstance().getCharacteristics(service).iterator();
-               while (it2.hasNext()) {
-                  BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) it2.next();
+               for (BluetoothGattCharacteristic ch : BleClient.getInstance().getCharacteristics(service)) {
                   Logger.info(TAG, "characteristic " + ch.getUuid().toString());
                   if (ch.getUuid().toString().compareTo("0000ffe2-0000-1000-8000-00805f9b34fb") == 0) {
                      // 匹配成功
-                     connectState = 2;
+                     connectState = BluetoothGatt.STATE_CONNECTED;
                      BleManager.this.device = bleDevice;
                      Logger.info(TAG, "connected to valid device");
                      // Notifications arrive on ffe2, while writeBytes() writes to ffe1.
                      BleClient.getInstance().enableNotify(bleDevice, "0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe2-0000-1000-8000-00805f9b34fb", notifyCallback);
-                     ArrayList listList = BleManager.this.connectListeners;
-                     int listSize = listList.size();
+                     int listSize = connectListeners.size();
                      for (int i = 0; i < listSize; i++) {
-                        ConnectionListener listener = (ConnectionListener) listList.get(i);
+                        ConnectionListener listener = connectListeners.get(i);
                         if (listener != null) {
                            listener.onConnected();
                         }
@@ -323,13 +299,12 @@ public class BleManager {
          }
          // Reached when no matching service was found and also when the service lacked ffe2. In
          // both cases listeners are told the connect failed.
-         if (connectState != 2) {
-            connectState = 0;
+         if (connectState != BluetoothGatt.STATE_CONNECTED) {
+            connectState = BluetoothGatt.STATE_DISCONNECTED;
             Logger.error(TAG, "unmatch CharacteristicUUID");
-            ArrayList list = connectListeners;
-            int size = list.size();
+            int size = connectListeners.size();
             for (int i = 0; i < size; i++) {
-               ConnectionListener listener = (ConnectionListener) list.get(i);
+               ConnectionListener listener = connectListeners.get(i);
                if (listener != null) {
                   listener.onConnectFailed();
                }
@@ -364,15 +339,15 @@ public class BleManager {
             // earlier values in place.
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.nameCodeA = ((DetailStatusPacket) packet).nameCodeA;
-               info.levelA = ((DetailStatusPacket) packet).levelA;
-               info.expiredA = ((DetailStatusPacket) packet).expiredA;
-               info.nameCodeB = ((DetailStatusPacket) packet).nameCodeB;
-               info.levelB = ((DetailStatusPacket) packet).levelB;
-               info.expiredB = ((DetailStatusPacket) packet).expiredB;
-               info.nameCodeC = ((DetailStatusPacket) packet).nameCodeC;
-               info.levelC = ((DetailStatusPacket) packet).levelC;
-               info.expiredC = ((DetailStatusPacket) packet).expiredC;
+               info.nameCodeA = detailStatus.nameCodeA;
+               info.levelA = detailStatus.levelA;
+               info.expiredA = detailStatus.expiredA;
+               info.nameCodeB = detailStatus.nameCodeB;
+               info.levelB = detailStatus.levelB;
+               info.expiredB = detailStatus.expiredB;
+               info.nameCodeC = detailStatus.nameCodeC;
+               info.levelC = detailStatus.levelC;
+               info.expiredC = detailStatus.expiredC;
             }
             break;
          case 9:
@@ -381,13 +356,13 @@ public class BleManager {
             packet.parse(data, 0, data.length);
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.powerOn = ((StatusPacket) packet).powerOn;
-               info.plasmaOn = ((StatusPacket) packet).plasmaOn;
-               info.fragranceIndex = ((StatusPacket) packet).fragranceIndex;
-               info.concentration = ((StatusPacket) packet).concentration;
-               info.continuous = ((StatusPacket) packet).continuous;
-               info.interval = ((StatusPacket) packet).interval;
-               info.workTime = ((StatusPacket) packet).workTime;
+               info.powerOn = status.powerOn;
+               info.plasmaOn = status.plasmaOn;
+               info.fragranceIndex = status.fragranceIndex;
+               info.concentration = status.concentration;
+               info.continuous = status.continuous;
+               info.interval = status.interval;
+               info.workTime = status.workTime;
             }
             break;
          case 16:
@@ -396,8 +371,8 @@ public class BleManager {
             packet.parse(data, 0, data.length);
             if (packet.valid) {
                DeviceState info = AppContext.getInstance().mDeviceInfo;
-               info.mode = ((ReportPacket) packet).mode;
-               info.alarmCode = ((ReportPacket) packet).alarmCode;
+               info.mode = report.mode;
+               info.alarmCode = report.alarmCode;
             }
             break;
       }
@@ -408,10 +383,9 @@ public class BleManager {
          handler.post(new Runnable() {
             @Override
             public void run() {
-               ArrayList list = packetListeners;
-               int size = list.size();
+               int size = packetListeners.size();
                for (int i = 0; i < size; i++) {
-                  PacketListener listener = (PacketListener) list.get(i);
+                  PacketListener listener = packetListeners.get(i);
                   if (listener != null) {
                      listener.onPacket(pkt);
                   }
@@ -441,9 +415,7 @@ public class BleManager {
          device = null;
       }
       // Only the first device whose MAC equals mac is disconnected.
-      Iterator it = BleClient.getInstance().getAllConnectedDevice().iterator();
-      while (it.hasNext()) {
-         BleDevice d = (BleDevice) it.next();
+      for (BleDevice d : BleClient.getInstance().getAllConnectedDevice()) {
          if (d != null && d.getMac().equals(mac)) {
             BleClient.getInstance().disconnect(d);
             break;

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -27,8 +28,8 @@ public abstract class UiUtils {
      */
     public static boolean isNotConnected() {
         AppContext appContext = AppContext.getInstance();
-        // 检查蓝牙管理器的连接状态，2 表示已连接
-        if (appContext.mMyBleManager.getConnectState() != 2) {
+        // 检查蓝牙管理器的连接状态
+        if (appContext.mMyBleManager.getConnectState() != BluetoothGatt.STATE_CONNECTED) {
             // Shows a toast as a side effect, so each failed check notifies the user.
             appContext.toast(appContext.getString(Str.system_not_connected));
             return true;

@@ -1,6 +1,7 @@
 package com.bramenex;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -173,8 +174,7 @@ public class AppContext implements Serializable, Cloneable{
      * mMyBleManager is assigned in init(), so this must not be called before it.
      */
     public boolean canSendBtMsg() {
-        // state 2 means connected
-        return mMyBleManager.getConnectState() == 2;
+        return mMyBleManager.getConnectState() == BluetoothGatt.STATE_CONNECTED;
     }
 
     public void cancelToast() {
