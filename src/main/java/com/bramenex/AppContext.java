@@ -64,7 +64,7 @@ import logging.Logger;
 public class AppContext implements Serializable, Cloneable{
     public static AppContext instance;
     public transient Handler handler = new Handler();
-    public boolean mIsLackOfPerssion = false;
+    public boolean mIsLackOfPermission = false;
     public String mDeviceMac = null;
     public boolean mNeedAutoReconnect = true;
     public long mTimeEnableAutoReconnect = 0L;
@@ -74,12 +74,12 @@ public class AppContext implements Serializable, Cloneable{
      */
     public static int getSdkVersionNumber()     // old api compatible, exception proof.
     {
-        int sdk_ver = 0;
+        int sdkVersion = 0;
         try {
-            sdk_ver = Build.VERSION.SDK_INT;
+            sdkVersion = Build.VERSION.SDK_INT;
         } catch (Exception e)	{
         }
-        return sdk_ver;
+        return sdkVersion;
     }
 
     public boolean mIsLanguageChinese = false;
@@ -90,7 +90,7 @@ public class AppContext implements Serializable, Cloneable{
     public LocalBroadcastManager mLocalBroadcastManager;
 
     public List<FragranceNameItem> mFragranceNameList;
-    public List<PermissionResultListener> mIMyPermissionResultList = new ArrayList<>();
+    public List<PermissionResultListener> mPermissionResultListeners = new ArrayList<>();
     private Toast mToast;
     public DeviceState mDeviceInfo;
     public BleManager mMyBleManager;
@@ -194,7 +194,7 @@ public class AppContext implements Serializable, Cloneable{
     /**
      * Returns the path whether or not the directory could be created.
      */
-    public String getCurshRecordDirectory() {
+    public String getCrashRecordDirectory() {
         String filePath = getStorageDirectory() + "/" + getString(Str.crash_record);
         File fileDir = new File(filePath);
         try {
@@ -219,7 +219,6 @@ public class AppContext implements Serializable, Cloneable{
         Locale result;
         Context context = getContext();
         Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= 24) {
             result = conf.getLocales().get(0);
@@ -320,7 +319,6 @@ public class AppContext implements Serializable, Cloneable{
                     // else leaves the cached list untouched, and malformed JSON is caught below.
                     if (datas != null && datas.code == 0 && datas.data != null) {
                         for (FragranceNameItem fragranceNameItem : datas.data) {
-                            int id = fragranceNameItem.id;
                             Logger.debug("AppContext", fragranceNameItem.toString());
                         }
                         // The list is persisted before it replaces the in-memory copy, and
@@ -363,10 +361,10 @@ public class AppContext implements Serializable, Cloneable{
     /**
      * A receiver that is already registered is not added twice.
      */
-    public void registerIMyPermissionResult(PermissionResultListener receiver) {
-        Logger.debug("AppContext", "registerIMyPermissionResult=" + receiver);
-        if (!mIMyPermissionResultList.contains(receiver)) {
-            mIMyPermissionResultList.add(receiver);
+    public void registerPermissionResultListener(PermissionResultListener receiver) {
+        Logger.debug("AppContext", "registerPermissionResultListener=" + receiver);
+        if (!mPermissionResultListeners.contains(receiver)) {
+            mPermissionResultListeners.add(receiver);
         }
     }
 
@@ -407,8 +405,7 @@ public class AppContext implements Serializable, Cloneable{
                     // The build time line is optional. If anything here throws, the message simply
                     // starts with the stack trace.
                     calendar.setTime(BuildInfo.buildTime);
-                    message += "" +
-                            "编译日期:" +
+                    message += "编译日期:" +
                             String.format(
                                     "%04d-%02d-%02d  %02d:%02d:%02d",
                                     calendar.get(Calendar.YEAR),
@@ -427,7 +424,7 @@ public class AppContext implements Serializable, Cloneable{
                     message += element.toString() + "\n";
                 }
 
-                String fileName = getCurshRecordDirectory() + "/";// 保存异常日志文件的路径
+                String fileName = getCrashRecordDirectory() + "/";// 保存异常日志文件的路径
 
                 // The file name uses the crash time to the second, so two crashes within the same
                 // second write to the same name.
@@ -449,7 +446,7 @@ public class AppContext implements Serializable, Cloneable{
                 }
 
                 // Shown before delegating, since the previous handler may end the process.
-                showCrushMessage("崩溃了", message);
+                showCrashMessage("崩溃了", message);
 
                 // hand the exception over to the previous handler
                 previousHandler.uncaughtException(t, e);
@@ -460,7 +457,7 @@ public class AppContext implements Serializable, Cloneable{
     /**
      * FLAG_ACTIVITY_NEW_TASK is required because mContext is the Application, not an Activity.
      */
-    public void showCrushMessage(String title, String message) {
+    public void showCrashMessage(String title, String message) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("content", message);
@@ -507,9 +504,9 @@ public class AppContext implements Serializable, Cloneable{
         mToast.show();
     }
 
-    public void unregisterIMyPermissionResult(PermissionResultListener receiver) {
-        Logger.debug("AppContext", "unregisterIMyPermissionResult=" + receiver);
-        mIMyPermissionResultList.remove(receiver);
+    public void unregisterPermissionResultListener(PermissionResultListener receiver) {
+        Logger.debug("AppContext", "unregisterPermissionResultListener=" + receiver);
+        mPermissionResultListeners.remove(receiver);
     }
 
     /**

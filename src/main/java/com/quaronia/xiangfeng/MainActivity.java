@@ -132,7 +132,7 @@ public class MainActivity extends BaseSupportActivity {
             }
         }
 
-        for (PermissionResultListener permissionResultListener : appContext.mIMyPermissionResultList) {
+        for (PermissionResultListener permissionResultListener : appContext.mPermissionResultListeners) {
             if (permissionResultListener != null) {
                 permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

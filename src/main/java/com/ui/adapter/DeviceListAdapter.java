@@ -18,11 +18,7 @@ import java.util.List;
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
 
     public Context context;
-    /**
-     * This is a raw list. onBindViewHolder casts every element to DeviceItem, so any other type
-     * fails only when its row is bound.
-     */
-    public List devices;
+    public List<DeviceItem> devices;
     public OnItemClickListener itemClickListener;
 
     public DeviceListAdapter(Context context) {
@@ -34,7 +30,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
      * The caller's list is kept by reference, not copied. Later changes to it appear only after
      * another notify call, and passing null makes getItemCount throw.
      */
-    public void setDevices(List devices) {
+    public void setDevices(List<DeviceItem> devices) {
         this.devices = devices;
         notifyDataSetChanged();
     }
@@ -52,7 +48,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
-        final DeviceItem deviceItem = (DeviceItem) devices.get(position);
+        final DeviceItem deviceItem = devices.get(position);
         //设置条目点击事件
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,13 +77,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     public static class DeviceViewHolder extends RecyclerView.ViewHolder {
 
-        public View itemView;
         public TextView nameView;
         public TextView macView;
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             nameView = itemView.findViewById(Id.txt_name);
             macView = itemView.findViewById(Id.txt_mac);
         }

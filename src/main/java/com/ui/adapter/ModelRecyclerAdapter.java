@@ -45,8 +45,7 @@ public class ModelRecyclerAdapter extends RecyclerView.Adapter<ModelRecyclerAdap
      */
     @Override
     public void onBindViewHolder(ModelViewHolder holder, int position) {
-        TextView nameView = holder.nameView;
-        nameView.setText(ModelUtils.convert(items.get(position)));
+        holder.nameView.setText(ModelUtils.convert(items.get(position)));
     }
 
     /**
@@ -63,12 +62,10 @@ public class ModelRecyclerAdapter extends RecyclerView.Adapter<ModelRecyclerAdap
      * txt_name is looked up once per item view so that binding does not search the view tree.
      */
     public static class ModelViewHolder extends RecyclerView.ViewHolder {
-        public View itemView;
         public TextView nameView;
 
         public ModelViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             nameView = itemView.findViewById(Id.txt_name);
         }
 

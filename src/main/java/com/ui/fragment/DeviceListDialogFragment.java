@@ -48,15 +48,15 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
      * This is the one list handed to the adapter. refreshDeviceList rebuilds it in place, so the
      * adapter keeps the same object.
      */
-    public List devices = new ArrayList();
-    public Handler handler2 = new Handler();
+    public List<DeviceItem> devices = new ArrayList<>();
+    public Handler delayHandler = new Handler();
 
     /**
      * Guards against overlapping scans. Every path that stops a scan clears it before calling
      * onScanStopped.
      */
     public boolean scanning = false;
-    public List scannedDevices = new ArrayList();
+    public List<BleDevice> scannedDevices = new ArrayList<>();
 
     public ConnectionListener connectionListener = new ConnectionListener() {
 
@@ -106,7 +106,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         // These registrations are undone in onDestroyView. Keep both sides in step, or callbacks
         // will touch destroyed views.
         appContext.mMyBleManager.addConnectionListener(connectionListener);
-        appContext.registerIMyPermissionResult(permissionListener);
+        appContext.registerPermissionResultListener(permissionListener);
 
         initViews(view);
         checkPrivacyPolicy();
@@ -132,10 +132,10 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
 
         Logger.log(getFragmentTag(), "onRequestPermissionsResult requestCode=" + requestCode);
         if (requestCode == settingsRequestCode) {
-            List manifestPermissions = getMissingPermissions(getActivity());
+            List<String> missingPermissions = getMissingPermissions(getActivity());
             // The settings screen returns no grant data, so every permission is checked again
             // here.
-            if (manifestPermissions.isEmpty()) {
+            if (missingPermissions.isEmpty()) {
                 handlePermissions(true);
             } else {
                 handlePermissions(false);
@@ -148,7 +148,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         super.onDestroyView();
 
         appContext.mMyBleManager.removeConnectionListener(connectionListener);
-        appContext.unregisterIMyPermissionResult(permissionListener);
+        appContext.unregisterPermissionResultListener(permissionListener);
 
         // Cancels a running scan so it does not outlive the view. The scan callbacks also bail out
         // on isViewDestroyed.
@@ -203,8 +203,8 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         needsRefresh = true;
         statusText = view.findViewById(Id.txt_searching);
 
-        View btn_refresh = view.findViewById(Id.btn_refresh);
-        btn_refresh.setOnClickListener(new View.OnClickListener() {
+        View refreshButton = view.findViewById(Id.btn_refresh);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While scanning, a refresh cancels the scan, then shows "search again" at 100 ms
@@ -213,14 +213,14 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                     scanning = false;
                     BleClient.getInstance().cancelScan();
                     onScanStopped();
-                    handler2.postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             statusText.setText(appContext.getString(Str.search_again));
                         }
                     }, 100);
 
-                    handler2.postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // A list dismissed within the gap starts no scan.
@@ -250,7 +250,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                 Logger.log(getFragmentTag(), "onClickItem=" + position);
                 // The tapped device is taken now; the list may be rebuilt before the delayed
                 // connect runs.
-                final DeviceItem deviceItem = (DeviceItem) devices.get(position);
+                final DeviceItem deviceItem = devices.get(position);
                 long current = System.currentTimeMillis();
                 // A tap inside the throttle window gets a busy toast and does nothing else.
                 if (current < nextClickAllowedTime) { //太频繁,太快
@@ -258,15 +258,15 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                     return;
                 }
 
-                // d is the delay before connecting. It is 300 ms if a scan was cancelled, plus
+                // delay is the delay before connecting. It is 300 ms if a scan was cancelled, plus
                 // 1000 ms if another device must be disconnected first. For example, with both:
                 // disconnect at 300 ms, connect at 1300 ms, next tap allowed after 2300 ms.
-                int d = 0;
+                int delay = 0;
                 if (scanning) {
                     scanning = false;
                     BleClient.getInstance().cancelScan();
                     onScanStopped();
-                    d = 300;
+                    delay = 300;
                 }
 
                 if (appContext.mMyBleManager.getConnectState() == BluetoothGatt.STATE_CONNECTED) {
@@ -278,7 +278,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                         return;
                     }
 
-                    handler2.postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The MAC is read again when the runnable runs because the link may
@@ -287,20 +287,20 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                                 appContext.mMyBleManager.disconnect(appContext.mMyBleManager.getDeviceMac());
                             }
                         }
-                    }, d);
+                    }, delay);
 
-                    d += 1000;
+                    delay += 1000;
                 }
 
-                nextClickAllowedTime = System.currentTimeMillis() + 1000 + d;
+                nextClickAllowedTime = System.currentTimeMillis() + 1000 + delay;
 
-                handler2.postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connectingAddress = deviceItem.mac;
                         appContext.mMyBleManager.connect(deviceItem.mac);
                     }
-                }, d);
+                }, delay);
 
                 // mTimeEnableAutoReconnect is set to 6000 ms after the tap.
                 appContext.mTimeEnableAutoReconnect = System.currentTimeMillis() + 6000;
@@ -333,7 +333,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
             showToast(appContext.getString(Str.lack_of_necessary_permissions));
             Logger.log(getFragmentTag(), "missing necessary permission");
             // Records the missing permission app-wide, and no scan is started.
-            appContext.mIsLackOfPerssion = true;
+            appContext.mIsLackOfPermission = true;
         }
     }
 
@@ -343,7 +343,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
     public void onScanStopped() {
     }
 
-    public List getMissingPermissions(final Context context) {
+    public List<String> getMissingPermissions(final Context context) {
         final List<String> permissionsList = new ArrayList<>();
         permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -358,7 +358,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
             permissionsList.add(Manifest.permission.BLUETOOTH_ADMIN);
         }
 
-        final List permissions = new ArrayList();
+        final List<String> permissions = new ArrayList<>();
 
         // check all required dynamic permissions
         for (final String permission : permissionsList) {
@@ -371,8 +371,8 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         return permissions;
     }
 
-    public void requestPermissions2(List missingPermissions) {
-        final String[] array = (String[]) missingPermissions.toArray(new String[0]);
+    public void requestMissingPermissions(List<String> missingPermissions) {
+        final String[] array = missingPermissions.toArray(new String[0]);
         requestPermissions(array, permissionRequestCode);
     }
 
@@ -442,15 +442,14 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         // Connected devices come first, then scanned ones. A connected device that is also scanned
         // is listed twice.
         devices.clear();
-        List connected = BleClient.getInstance().getAllConnectedDevice();
-        for (BleDevice d : (List<BleDevice>) connected) {
+        for (BleDevice d : BleClient.getInstance().getAllConnectedDevice()) {
             DeviceItem deviceItem = new DeviceItem();
             deviceItem.name = d.getName();
             deviceItem.mac = d.getMac();
             devices.add(deviceItem);
         }
 
-        for (BleDevice d : (List<BleDevice>) scannedDevices) {
+        for (BleDevice d : scannedDevices) {
             DeviceItem deviceItem = new DeviceItem();
             deviceItem.name = d.getName();
             deviceItem.mac = d.getMac();
@@ -467,9 +466,9 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
     }
 
     public void checkPermissions() {
-        List manifestPermissions = getMissingPermissions(getActivity());
-        if (manifestPermissions.size() > 0) {
-            requestPermissions2(manifestPermissions);
+        List<String> missingPermissions = getMissingPermissions(getActivity());
+        if (missingPermissions.size() > 0) {
+            requestMissingPermissions(missingPermissions);
         } else {
             handlePermissions(true);
         }

@@ -156,7 +156,7 @@ public class InfoDialogFragment extends BaseDialogFragment {
 
     }
 
-    public Handler handler3 = new Handler() {
+    public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Messages that arrive after the view is gone are ignored.
@@ -176,7 +176,7 @@ public class InfoDialogFragment extends BaseDialogFragment {
                     scheduleTick();
                     updateTimeoutText();
                     if (remainingMillis <= 0) {
-                        handler3.sendEmptyMessage(dismissMessage);
+                        messageHandler.sendEmptyMessage(dismissMessage);
                     }
                     break;
             }
@@ -230,14 +230,14 @@ public class InfoDialogFragment extends BaseDialogFragment {
      */
     public void scheduleTick() {
         if (timeoutEnabled) {
-            handler3.removeMessages(timeoutMessage);
+            messageHandler.removeMessages(timeoutMessage);
             // Wait until the remaining time reaches the next whole second.
             int delay = remainingMillis % 1000;
             if (delay == 0) {
                 delay = 1000;
             }
             if (remainingMillis > 0) {
-                handler3.sendEmptyMessageDelayed(timeoutMessage, delay);
+                messageHandler.sendEmptyMessageDelayed(timeoutMessage, delay);
             }
         }
     }
@@ -250,8 +250,8 @@ public class InfoDialogFragment extends BaseDialogFragment {
     }
 
     public void cancelTimers() {
-        handler3.removeMessages(dismissMessage);
-        handler3.removeMessages(timeoutMessage);
+        messageHandler.removeMessages(dismissMessage);
+        messageHandler.removeMessages(timeoutMessage);
     }
 
 }

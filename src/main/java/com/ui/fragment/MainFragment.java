@@ -100,7 +100,7 @@ public class MainFragment extends BaseSupportFragment
 		initViews(rootView); //初始化页面及页面元素
 		syncDateTime(); //同步设备与手机时间
 		// The first reconnect check runs 100 ms after the view is built.
-		handler4.postDelayed(autoReconnectTask, 100); //自动重连任务，根据条件判断是否要自动连接
+		taskHandler.postDelayed(autoReconnectTask, 100); //自动重连任务，根据条件判断是否要自动连接
 	}
 
 	public void initViews(View rootView)
@@ -339,7 +339,7 @@ public class MainFragment extends BaseSupportFragment
 		appContext.mMyBleManager.removeConnectionListener(bleCallback);
 		appContext.mMyBleManager.disconnectAll();
 		appContext.mLocalBroadcastManager.unregisterReceiver(nameReceiver);
-		handler4.removeCallbacks(autoReconnectTask);
+		taskHandler.removeCallbacks(autoReconnectTask);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public class MainFragment extends BaseSupportFragment
 		df.showDialog(getFragmentManager());
 	}
 
-	public Handler handler4 = new Handler();
+	public Handler taskHandler = new Handler();
 	//根据工作模式显示气味按钮
 	//单气味模式(0)只显示单气味按钮，其他模式显示三个气味按钮
 	public void updateModeVisibility(int mode)
@@ -517,7 +517,7 @@ public class MainFragment extends BaseSupportFragment
 			setBtConnected(true);
 			pendingSync = true;
 			// The 1.2 s delay gives the new link time before the time-sync packet is queued.
-			handler4.postDelayed(new Runnable() {
+			taskHandler.postDelayed(new Runnable() {
 				@Override
 				public void run()
 				{
@@ -548,20 +548,20 @@ public class MainFragment extends BaseSupportFragment
 			if(curTime < appContext.mTimeEnableAutoReconnect)
 			{
 				//appContext.mTimeEnableAutoReconnect值如果大于当前时间，表明不允许自动连接
-				handler4.postDelayed(this, 2000);//等待2秒后继续检测连接状态
+				taskHandler.postDelayed(this, 2000);//等待2秒后继续检测连接状态
 				return;
 			}
 			String savedAddress = prefs.getLastConnectDevice();
 			if(StringUtils.isEmpty(savedAddress))
 			{
 				//没有保存的蓝牙地址，稍后再检查
-				handler4.postDelayed(this, 2000);
+				taskHandler.postDelayed(this, 2000);
 				return;
 			}
 			if(!appContext.mMyBleManager.isReady())
 			{
 				//用户可能会关闭蓝牙，不开蓝牙的时候是连接不上的
-				handler4.postDelayed(this, 3000);
+				taskHandler.postDelayed(this, 3000);
 				return;
 			}
 			// Any state other than DISCONNECTED counts, including connecting. A link to a
@@ -572,13 +572,13 @@ public class MainFragment extends BaseSupportFragment
 				if(appContext.mMyBleManager.isDeviceConnected(savedAddress))
 				{
 					//蓝牙已连接到当前地址，就不用再去连接了
-					handler4.postDelayed(this, 3000);
+					taskHandler.postDelayed(this, 3000);
 					return;
 				}
 			}
 			Logger.d("MainFragment", "need auto reconnect");
 			appContext.mMyBleManager.connect(savedAddress);
-			handler4.postDelayed(this, 6000);
+			taskHandler.postDelayed(this, 6000);
 		}
 	};
 
@@ -697,7 +697,7 @@ public class MainFragment extends BaseSupportFragment
 				}
 				// A ReportPacket settles the mode, so the pending fallback to mode 1 is cancelled.
 				pendingSync = false;
-				handler4.removeCallbacks(modeResetTask);
+				taskHandler.removeCallbacks(modeResetTask);
 				// The dialog shows only when the code changes and is non-zero. resetState sets -1,
 				// so the first report after a connection is always compared fresh.
 				if(lastAlarmCode != p.alarmCode)
@@ -726,8 +726,8 @@ public class MainFragment extends BaseSupportFragment
 				if(pendingSync)
 				{
 					pendingSync = false;
-					handler4.removeCallbacks(modeResetTask);
-					handler4.postDelayed(modeResetTask, 1000);
+					taskHandler.removeCallbacks(modeResetTask);
+					taskHandler.postDelayed(modeResetTask, 1000);
 				}
 				return;
 			}
@@ -841,8 +841,8 @@ public class MainFragment extends BaseSupportFragment
 				if(pendingSync)
 				{
 					pendingSync = false;
-					handler4.removeCallbacks(modeResetTask);
-					handler4.postDelayed(modeResetTask, 1000);
+					taskHandler.removeCallbacks(modeResetTask);
+					taskHandler.postDelayed(modeResetTask, 1000);
 				}
 			}
 		}

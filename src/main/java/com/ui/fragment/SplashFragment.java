@@ -55,7 +55,7 @@ public class SplashFragment extends BaseSupportFragment {
     @Override
     public void onContentViewCreated(View contentView) {
         super.onContentViewCreated(contentView);
-        appContext.mIsLackOfPerssion = false;
+        appContext.mIsLackOfPermission = false;
 
         // 初始化 Views
         bindViews(contentView);
@@ -196,7 +196,7 @@ public class SplashFragment extends BaseSupportFragment {
             // 提示缺少必要权限，仍进入主界面
             showToast(appContext.getString(Str.lack_of_necessary_permissions));
             Logger.log("SplashFragment", "missing necessary permission");
-            appContext.mIsLackOfPerssion = true;
+            appContext.mIsLackOfPermission = true;
             enterMainActivity();
         }
     }

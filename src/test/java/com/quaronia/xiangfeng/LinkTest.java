@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.resource.Id;
 import app.resource.Str;
-import device.DeviceItem;
 
 public class LinkTest extends AppTest {
 
@@ -60,8 +59,8 @@ public class LinkTest extends AppTest {
         }
         idle(10);
         assertEquals(2, list.devices.size());
-        assertEquals("FRAGRANCES-01", ((DeviceItem) list.devices.get(0)).name);
-        assertEquals("AA:BB:CC:DD:EE:02", ((DeviceItem) list.devices.get(1)).mac);
+        assertEquals("FRAGRANCES-01", list.devices.get(0).name);
+        assertEquals("AA:BB:CC:DD:EE:02", list.devices.get(1).mac);
 
         tap(list, 0);
         idle(300);
@@ -132,7 +131,7 @@ public class LinkTest extends AppTest {
         d.link();
         DeviceListDialogFragment list = openList(a);
         other.advertise();
-        assertEquals(MAC, ((DeviceItem) list.devices.get(0)).mac);
+        assertEquals(MAC, list.devices.get(0).mac);
         tap(list, 1);
         tap(list, 1);
         assertEquals(string(Str.tip_busy), latestToast());

@@ -92,7 +92,7 @@ public class ScreensTest extends AppTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(string(Str.lack_of_necessary_permissions), latestToast());
-        assertTrue(AppContext.getInstance().mIsLackOfPerssion);
+        assertTrue(AppContext.getInstance().mIsLackOfPermission);
         assertOpensMain(splash);
     }
 
