@@ -63,9 +63,9 @@ public class SlowBtHelper {
         @Override
         public void run() {
 
-            AppContext mContext = AppContext.getInstance();
+            AppContext appContext = AppContext.getInstance();
             //如果当前是不通信的状态，则不再循环发送
-            if(!mContext.canSendBtMsg()){
+            if(!appContext.canSendBtMsg()){
                 // Everything queued is dropped. The next enqueue finds the map empty and restarts
                 // the task.
                 pendingMessages.clear();
@@ -74,7 +74,7 @@ public class SlowBtHelper {
 
             // While the manager is busy the task retries every 73 ms, and the message stays
             // queued.
-            if(mContext.mMyBleManager.hasPendingSend()){
+            if(appContext.mMyBleManager.hasPendingSend()){
                 //如果异步线程在忙，则延时发送
                 handler.postDelayed(this, 73);
                 return;
@@ -120,9 +120,9 @@ public class SlowBtHelper {
         lastSendTime=System.currentTimeMillis()+200;
 
         //查看是否有回调对象，有则回调
-        AppContext mContext = AppContext.getInstance();
+        AppContext appContext = AppContext.getInstance();
         //如果当前是不通信的状态，则马上退出
-        if(!mContext.canSendBtMsg())
+        if(!appContext.canSendBtMsg())
             return;
 
         // The callback does the actual sending. A map without "callable" only updates the timing.

@@ -9,7 +9,7 @@ public abstract class StatusRequester {
      * A null request returns null. Otherwise it asks the host for its fragment switcher (caller id
      * 10000) and casts the result.
      */
-    public static BtResponse requestStatus(BtRequest request) {
+    public static BtResponse requestFragmentSwitcher(BtRequest request) {
         if (request == null) {
             return null;
         }

@@ -125,15 +125,15 @@ public abstract class UiUtils {
     }
 
     /**
-     * Returns the online name for id10 in the device language when one exists, otherwise a
+     * Returns the online name for id in the device language when one exists, otherwise a
      * built-in name. Ids outside 1 to 14 give an empty string.
      */
-    public static String getFragranceName(Context context, int id10) {
+    public static String getFragranceName(Context context, int id) {
 
-        AppContext mContext = AppContext.getInstance();
+        AppContext appContext = AppContext.getInstance();
 
         //如果找到在线获取的名称，则直接拿着使用，如果没有，则翻译默认的
-        List<FragranceNameItem> result = mContext.mFragranceNameList;
+        List<FragranceNameItem> result = appContext.mFragranceNameList;
 
         String name="";
 
@@ -154,10 +154,10 @@ public abstract class UiUtils {
             FragranceNameItem nameItem=null;
 
             //循环查找与 type 对应的在线名称
-            Iterator<FragranceNameItem> iterator=mContext.mFragranceNameList.iterator();
+            Iterator<FragranceNameItem> iterator=appContext.mFragranceNameList.iterator();
             while (iterator.hasNext()) {
                 nameItem=iterator.next();
-                if(nameItem.id==id10){
+                if(nameItem.id==id){
                     break;
                 }else{
                     nameItem=null;
@@ -176,7 +176,7 @@ public abstract class UiUtils {
                 }
             }
 
-            Logger.log("MessUtil", "getFragranceName online name="+name+",type="+id10);
+            Logger.log("MessUtil", "getFragranceName online name="+name+",type="+id);
 
             // An online name that is empty or the literal text "null" is ignored, and the built-in
             // name is used instead.
@@ -188,7 +188,7 @@ public abstract class UiUtils {
         }
 
         // Ids 8 to 12 and 14 return fixed Chinese text whatever the device language.
-        switch (id10) {
+        switch (id) {
 
             case 1:
                 return context.getString(ResourceIds.fragrance_name_tian_yuan_yi_jing);

@@ -71,7 +71,7 @@ public class MainActivity extends BaseSupportActivity {
             long now = System.currentTimeMillis();
             if (now < lastBackPressTime) {
                 appContext.cancelToast();
-                MainActivity.this.finish();
+                finish();
                 return;
             }
             lastBackPressTime = now + 2500;
@@ -95,8 +95,8 @@ public class MainActivity extends BaseSupportActivity {
 
         Logger.info(tag2, "onCreate savedInstanceState=" + savedInstanceState);
 
-        MainFragment mMainFragment = new MainFragment();
-        fragmentSwitcher.showFragment(mMainFragment);
+        MainFragment mainFragment = new MainFragment();
+        fragmentSwitcher.showFragment(mainFragment);
 
 
     }
@@ -112,10 +112,10 @@ public class MainActivity extends BaseSupportActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int data, String[] permissions, int[] grantResults) {
-        Logger.info(tag2, "onRequestPermissionsResult requestCode=" + data);
+    public void onRequestPermissionsResult(int rawRequestCode, String[] permissions, int[] grantResults) {
+        Logger.info(tag2, "onRequestPermissionsResult requestCode=" + rawRequestCode);
         // Keeps only the low 16 bits, e.g. 0x00010005 becomes 5.
-        int requestCode = data & 0xFFFF;
+        int requestCode = rawRequestCode & 0xFFFF;
         Logger.info(tag2, "onRequestPermissionsResult requestCode=" + requestCode);
         List<Fragment> fragments = fragmentSwitcher.getFragmentList();
         // Walks from the last fragment backwards. Only the first visible BaseSupportFragment

@@ -27,8 +27,8 @@ public abstract class BaseSupportFragment extends AbsSupportFragment {
         return (BtRequest) getActivity();
     }
 
-    public BtResponse getPermissionHost() {
-        return StatusRequester.requestStatus(getHostActivity());
+    public BtResponse getFragmentSwitcher() {
+        return StatusRequester.requestFragmentSwitcher(getHostActivity());
     }
 
     public void showToast(String msg) {

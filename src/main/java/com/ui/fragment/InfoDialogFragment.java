@@ -149,7 +149,6 @@ public class InfoDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDialog().getWindow().getAttributes();
         if (viewCreated) {
             viewCreated = false;
         }

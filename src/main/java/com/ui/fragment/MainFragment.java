@@ -292,7 +292,7 @@ public class MainFragment extends BaseSupportFragment
 			public void onClick(View v)
 			{
 				PrivacyPolicyFragment frag = new PrivacyPolicyFragment();
-				getPermissionHost().showFragment(frag);
+				getFragmentSwitcher().showFragment(frag);
 			}
 		});
 		

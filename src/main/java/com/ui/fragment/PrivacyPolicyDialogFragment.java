@@ -96,8 +96,8 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment {
         webSetting.setDisplayZoomControls(false);
         webSetting.setSupportZoom(true);
 
-        final String postUrl = "https://www.privacy-host.example/PrivacyPolicy/";
-        webView.loadUrl(postUrl);
+        final String policyUrl = "https://www.privacy-host.example/PrivacyPolicy/";
+        webView.loadUrl(policyUrl);
 
 
         contentView.findViewById(Id.btn_disagree).setOnClickListener(new View.OnClickListener() {

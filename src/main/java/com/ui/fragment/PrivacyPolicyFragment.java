@@ -37,7 +37,7 @@ public class PrivacyPolicyFragment extends BaseSupportFragment {
         // 初始化Widget
         setupWebView(contentView);
         // 注册返回键处理
-        getPermissionHost().addBackPressHandler(backPressHandler);
+        getFragmentSwitcher().addBackPressHandler(backPressHandler);
     }
 
     public void setupWebView(View contentView) {
@@ -70,15 +70,15 @@ public class PrivacyPolicyFragment extends BaseSupportFragment {
         webSetting.setDisplayZoomControls(false);
         webSetting.setSupportZoom(true);
 
-        final String postUrl = "https://www.privacy-host.example/PrivacyPolicy/";
-        webView.loadUrl(postUrl);
+        final String policyUrl = "https://www.privacy-host.example/PrivacyPolicy/";
+        webView.loadUrl(policyUrl);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // 注销返回键处理
-        getPermissionHost().removeBackPressHandler(backPressHandler);
+        getFragmentSwitcher().removeBackPressHandler(backPressHandler);
     }
 
     @Override

@@ -40,14 +40,14 @@ public class MyImageButton extends ConstraintLayout {
         String name = a.getString(Styleable.MyImageButton_name);
         boolean selected = a.getBoolean(Styleable.MyImageButton_selected, false);
         // This is null when the attribute is absent, which leaves the icon empty.
-        Drawable icon_ = a.getDrawable(Styleable.MyImageButton_icon);
+        Drawable iconDrawable = a.getDrawable(Styleable.MyImageButton_icon);
         a.recycle();
 
         nameView = (TextView) root.findViewById(Id.txt_name);
         icon = (ImageView) root.findViewById(Id.icon_1);
         // The views must be found before setName and setSelected use them.
         setName(name);
-        icon.setImageDrawable(icon_);
+        icon.setImageDrawable(iconDrawable);
         setSelected(selected);
     }
 

@@ -39,14 +39,14 @@ public class MySwitchButton extends ConstraintLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MySwitchButton);
         String name = a.getString(Styleable.MySwitchButton_name);
         boolean selected = a.getBoolean(Styleable.MySwitchButton_selected, false);
-        Drawable icon_ = a.getDrawable(Styleable.MySwitchButton_icon);
+        Drawable iconDrawable = a.getDrawable(Styleable.MySwitchButton_icon);
         a.recycle();
         nameView = (TextView) root.findViewById(Id.txt_name);
         icon = (ImageView) root.findViewById(Id.icon_1);
         // The views must be looked up before setName and setSelected touch them. A missing icon
         // attribute gives a null drawable and an empty icon.
         setName(name);
-        icon.setImageDrawable(icon_);
+        icon.setImageDrawable(iconDrawable);
         setSelected(selected);
     }
 
