@@ -159,11 +159,11 @@ public class MyRoundProgress extends View {
         // Progress 25 of max 100 gives 90 degrees. The arc starts at 180 and ends at 270 (top), so
         // it grows counter-clockwise from the top. No clamping is done; a sweep of 360 or more
         // draws the full ring.
-        float fakeAngle = progress * 360.0f / max;
-        canvas.drawArc(new RectF(-ringRadius, -ringRadius, ringRadius, ringRadius), 270 - fakeAngle, fakeAngle, false, paint);
+        float sweepAngle = progress * 360.0f / max;
+        canvas.drawArc(new RectF(-ringRadius, -ringRadius, ringRadius, ringRadius), 270 - sweepAngle, sweepAngle, false, paint);
 
         String percentTip;
-        int h_;
+        int textHeight;
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColorProgress);
@@ -171,19 +171,19 @@ public class MyRoundProgress extends View {
         paint.setTextSize(textSizeProgress);
         percentTip = String.format("%d%%", progress);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        h_ = (int) Math.ceil(fm.descent - fm.ascent);
-        // The baseline is at h_ minus descent, about minus ascent, so the percentage, e.g. "42%",
-        // sits just below the centre line.
-        canvas.drawText(percentTip, -((int) paint.measureText(percentTip) / 2), h_ - fm.descent, paint); //绘制百分比文字
+        textHeight = (int) Math.ceil(fm.descent - fm.ascent);
+        // The baseline is at textHeight minus descent, about minus ascent, so the percentage, e.g.
+        // "42%", sits just below the centre line.
+        canvas.drawText(percentTip, -((int) paint.measureText(percentTip) / 2), textHeight - fm.descent, paint); //绘制百分比文字
 
         paint.setColor(textColorTip);
         paint.setTextSize(textSizeTip);
         percentTip = textTip == null ? "" : textTip;
         fm = paint.getFontMetrics();
-        h_ = (int) Math.ceil(fm.descent - fm.ascent);
+        textHeight = (int) Math.ceil(fm.descent - fm.ascent);
         // The baseline lands about one ascent above the centre, so the tip text sits in the upper
         // half.
-        canvas.drawText(percentTip, -((int) paint.measureText(percentTip) / 2), -(h_ - fm.descent), paint); //绘制描述文字
+        canvas.drawText(percentTip, -((int) paint.measureText(percentTip) / 2), -(textHeight - fm.descent), paint); //绘制描述文字
 
         canvas.restore();
     }

@@ -107,11 +107,11 @@ public class Spin2 extends View {
         prefixTextSize = arr.getDimensionPixelSize(Styleable.Spin2_textSizePrefix, (int) (density * 20));
         prefixTextColor = arr.getColor(Styleable.Spin2_textColorPrefix, 0xff000000);
         prefix = arr.getString(Styleable.Spin2_textPrefix);
-        prefixPadding = arr.getDimensionPixelSize(Styleable.Spin2_paddingPrefix, (int) (density * 0));
+        prefixPadding = arr.getDimensionPixelSize(Styleable.Spin2_paddingPrefix, 0);
         unitTextSize = arr.getDimensionPixelSize(Styleable.Spin2_textSizeUnit, (int) (density * 20));
         unitTextColor = arr.getColor(Styleable.Spin2_textColorUnit, 0xff000000);
         unit = arr.getString(Styleable.Spin2_textUnit);
-        unitPadding = arr.getDimensionPixelSize(Styleable.Spin2_paddingUnit, (int) (density * 0));
+        unitPadding = arr.getDimensionPixelSize(Styleable.Spin2_paddingUnit, 0);
         spaceLeft = arr.getDimensionPixelSize(Styleable.Spin2_spaceLeft, 0);
         spaceRight = arr.getDimensionPixelSize(Styleable.Spin2_spaceRight, 0);
         spaceTop = arr.getDimensionPixelSize(Styleable.Spin2_spaceTop, 0);
@@ -199,7 +199,7 @@ public class Spin2 extends View {
         }
         // value is updated at once, while the snap animation is still running.
         value = wrapValue(offset / unitHeight + minValue);
-        Logger.log(TAG, String.format("onScrollStateChange SCROLL_STATE_IDLE 1"));
+        Logger.log(TAG, "onScrollStateChange SCROLL_STATE_IDLE 1");
         return snap;
     }
 
@@ -249,7 +249,7 @@ public class Spin2 extends View {
             if (scrollState != OnScrollListener.SCROLL_STATE_IDLE
                     && scrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                 setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
-                Logger.log(TAG, String.format("onScrollStateChange SCROLL_STATE_IDLE 2"));
+                Logger.log(TAG, "onScrollStateChange SCROLL_STATE_IDLE 2");
                 scrollOffset = wrapOffset(scrollOffset);
             }
         }
@@ -408,8 +408,7 @@ public class Spin2 extends View {
             int textBaseline = this.prefixTextHeight / 2 - this.prefixDescent;
             String text = this.prefix;
             paint.setTextSize(prefixTextSize);
-            paint.measureText(text);
-            
+
             int textX = spaceLeft;
             canvas.drawText(text, textX, textBaseline, paint);
         }
@@ -422,7 +421,6 @@ public class Spin2 extends View {
             int textBaseline = this.unitTextHeight / 2 - this.unitDescent;
             String text = this.unit;
             paint.setTextSize(unitTextSize);
-            paint.measureText(text);
             int textX = spaceLeft + width + unitPadding;
             if (prefixWidth != 0) {
                 textX += prefixWidth + prefixPadding;
@@ -701,7 +699,6 @@ public class Spin2 extends View {
             }
             Logger.log(TAG, String.format("setValueSmooth mCurrentScrollOffset=%d", scrollOffset));
             smoothScroller.abortAnimation();
-            OverScroller flingScroller = this.flingScroller;
             // Runs on flingScroller, so its end triggers a snap and an offset wrap.
             flingScroller.startScroll(0, scrollOffset, 0, -offsetDiff);
             invalidate();
