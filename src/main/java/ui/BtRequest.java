@@ -6,5 +6,5 @@ import java.util.HashMap;
  * Implemented by the host activity; caller id 10000 asks for its fragment switcher.
  */
 public interface BtRequest {
-    Object getFragmentSwitcher(int callerId, HashMap paraList);
+    Object getFragmentSwitcher(int callerId, HashMap params);
 }

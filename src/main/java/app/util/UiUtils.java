@@ -47,7 +47,7 @@ public abstract class UiUtils {
 
         // From API 21 the translucent flag is cleared first, since it would override
         // setStatusBarColor. API 19 and 20 only get the translucent flag.
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // Android 5.0 及以上版本
             Window window = activity.getWindow();
             
@@ -68,7 +68,7 @@ public abstract class UiUtils {
             // 设置状态栏颜色为透明
             window.setStatusBarColor(Color.TRANSPARENT);
             
-        } else if (sdkVersion >= 19) {
+        } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             // Android 4.4 及以上版本
             Window window = activity.getWindow();
             // 设置透明状态栏 flag

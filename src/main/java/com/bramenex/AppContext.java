@@ -142,7 +142,7 @@ public class AppContext implements Serializable, Cloneable{
      * is returned unchanged and updateLocale applies the language instead.
      */
     public Context attachBaseContext(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return createLocaleContext(context);
         } else {
             return context;
@@ -220,7 +220,7 @@ public class AppContext implements Serializable, Cloneable{
         Context context = getContext();
         Resources resources = context.getResources();
         Configuration conf = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = conf.getLocales().get(0);
         } else {
             result = conf.locale;

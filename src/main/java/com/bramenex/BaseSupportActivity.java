@@ -43,7 +43,7 @@ public abstract class BaseSupportActivity extends MySupportActivity implements B
     }
 
     @Override
-    public Object getFragmentSwitcher(int callerId, HashMap paraList) {
+    public Object getFragmentSwitcher(int callerId, HashMap params) {
         switch (callerId) {
             // caller id asking for the fragment switcher
             case 10000:

@@ -172,7 +172,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
             // API 23 it stays false, and scanning starts even if some permissions were refused.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean should = this.shouldShowRequestPermissionRationale(permissions[i]);
                         if (!should) {
                             deny = true;
@@ -349,7 +349,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
         permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         // From API 31 the runtime Bluetooth permissions replace BLUETOOTH and BLUETOOTH_ADMIN.
         // Location is requested on every level.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionsList.add(Manifest.permission.BLUETOOTH_SCAN);
             permissionsList.add(Manifest.permission.BLUETOOTH_ADVERTISE);
             permissionsList.add(Manifest.permission.BLUETOOTH_CONNECT);
