@@ -20,7 +20,7 @@ public class SlowBtHelper {
     public Handler handler=new Handler();
 
     //下一次允许发送数据的时间点
-    public long lastSendTime=0;
+    public long nextSendTime=0;
 
     //待发送的key-value消息，相同key的消息会被替换
     public HashMap pendingMessages =new LinkedHashMap();
@@ -39,9 +39,9 @@ public class SlowBtHelper {
             //如果之前存在，直接替换掉，这样不影响总数
             pendingMessages.put(key, msg);
 
-            // Waits out the rest of the gap since the last send. With lastSendTime at now+150 the
+            // Waits out the rest of the gap since the last send. With nextSendTime at now+150 the
             // delay is 150. A time already past still posts with a 1 ms delay.
-            long delay = lastSendTime - System.currentTimeMillis();
+            long delay = nextSendTime - System.currentTimeMillis();
             if (delay <= 0) {
                 delay=1;
             }
@@ -112,12 +112,12 @@ public class SlowBtHelper {
     };
 
     /**
-     * lastSendTime is set before the checks, so even a skipped send delays the next one by 200 ms.
+     * nextSendTime is set before the checks, so even a skipped send delays the next one by 200 ms.
      */
     public final void send(HashMap map){
 
         //设置下一回合的发送时间，取当前时间+200ms
-        lastSendTime=System.currentTimeMillis()+200;
+        nextSendTime=System.currentTimeMillis()+200;
 
         //查看是否有回调对象，有则回调
         AppContext appContext = AppContext.getInstance();
