@@ -36,12 +36,12 @@ public class ErrorMessageActivity extends BaseSupportActivity {
             }
         }
 
-        ErrorMessageFragment resultFragment = new ErrorMessageFragment();
-        resultFragment.setTitle(title);
-        resultFragment.setMessage(message);
+        ErrorMessageFragment errorMessageFragment = new ErrorMessageFragment();
+        errorMessageFragment.setTitle(title);
+        errorMessageFragment.setMessage(message);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(Id.content, resultFragment);
+        fragmentTransaction.replace(Id.content, errorMessageFragment);
         // Replaces whatever is in the content container. Allowing state loss means this commit is
         // not kept if state was already saved.
         fragmentTransaction.commitAllowingStateLoss();
