@@ -248,13 +248,7 @@ public class BleManager {
             return;
          }
          connectState = BluetoothGatt.STATE_DISCONNECTED;
-         // Cleared only when the MACs of both devices match, so a disconnect of another device keeps
-         // the current one.
-         if (BleManager.this.device != null) {
-            if (StringUtils.isEqual(BleManager.this.device.getMac(), bleDevice.getMac())) {
-               BleManager.this.device = null;
-            }
-         }
+         BleManager.this.device = null;
          // There is no separate disconnect callback, so listeners get onConnectFailed both for a
          // failed connect and for a dropped link.
          int size = connectListeners.size();

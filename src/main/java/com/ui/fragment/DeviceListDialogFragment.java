@@ -258,7 +258,7 @@ public class DeviceListDialogFragment extends BaseDialogFragment {
                     return;
                 }
 
-                // delay is the delay before connecting. It is 300 ms if a scan was cancelled, plus
+                // delay is the wait before connecting. It is 300 ms if a scan was cancelled, plus
                 // 1000 ms if another device must be disconnected first. For example, with both:
                 // disconnect at 300 ms, connect at 1300 ms, next tap allowed after 2300 ms.
                 int delay = 0;
